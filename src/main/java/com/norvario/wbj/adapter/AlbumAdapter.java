@@ -1,0 +1,154 @@
+package com.norvario.wbj.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.norvario.wbj.R;
+import com.norvario.wbj.activity.myescort.AlbumActivity;
+import com.norvario.wbj.bean.Album;
+import com.norvario.wbj.utils.CommonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlbumAdapter extends BaseAdapter {
+
+
+	/**
+	 * Filled in by ViewUtils.inject, which uses the ids in the annotations.
+	 */
+	private class ViewHolder {
+		@ViewInject(value = R.id.item_album)
+		private FrameLayout albumFl;
+		@ViewInject(value = R.id.img_album)
+		private ImageView albumImg;
+		@ViewInject(value = R.id.toggle_img)
+		private ToggleButton toggleBtn;
+	}
+
+	private List<Album> list;
+	private Context mContext;
+	private BitmapUtils bitmapUtils;
+	private OnCheckCallBack onCheckCallBack;
+	private int width;
+	private List<Album> selectList = new ArrayList<>();
+
+	public AlbumAdapter(Context context, List<Album> list) {
+		this.mContext = context;
+		this.list = list;
+		bitmapUtils = new BitmapUtils(context);
+		bitmapUtils.configDiskCacheEnabled(true);
+		// Only the disk cache is on, so images are loaded again from disk instead of being held in
+		// memory.
+		bitmapUtils.configMemoryCacheEnabled(false);
+		WindowManager wm = (WindowManager) mContext
+				.getSystemService(Context.WINDOW_SERVICE);
+		// Tiles are square at 45% of the screen width, for example 1080 px gives 486 px.
+		width = (int) (wm.getDefaultDisplay().getWidth()*0.45);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	public List<Album> getList() {
+		return list;
+	}
+
+	public void setList(List<Album> list) {
+		// A null or empty list is ignored, so this method cannot clear the grid.
+		if (list != null && list.size() > 0) {
+			this.list = list;
+			notifyDataSetChanged();
+		}
+	}
+	
+	public void setOnCheckCallBack(OnCheckCallBack onCheckCallBack) {
+		this.onCheckCallBack = onCheckCallBack;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.item_album, null);
+			ViewUtils.inject(holder, convertView);
+			AbsListView.LayoutParams fl_lp = new AbsListView.LayoutParams(width, width);
+			holder.albumFl.setLayoutParams(fl_lp);
+			FrameLayout.LayoutParams img_lp=new FrameLayout.LayoutParams(width, width);
+			holder.albumImg.setLayoutParams(img_lp);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		final Album album=list.get(position);
+		if(album!=null){
+			bitmapUtils.display(holder.albumImg,CommonUtil.handleImgLink(album.getImage_src()));
+		}
+		// AlbumActivity.FLAG is read every time a row is drawn. When it is 1 the toggle is hidden
+		// and no click listeners are set.
+		if (AlbumActivity.FLAG==1) {
+			holder.toggleBtn.setVisibility(View.GONE);
+		} else {
+			holder.toggleBtn.setVisibility(View.VISIBLE);
+			final ViewHolder holder1=holder;
+			holder.albumImg.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					holder1.toggleBtn.toggle();
+				}
+			});
+			holder.toggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView,
+						boolean isChecked) {
+					if (isChecked) {
+						// A recycled row keeps its toggle state from earlier. Every change adds or
+						// removes the album in the shared selection, and the whole list is passed
+						// to the callback.
+						selectList.add(album);
+					}else{
+						selectList.remove(album);
+					}
+					if(onCheckCallBack!=null){
+						onCheckCallBack.onCallBack(selectList);
+					}
+				}
+			});
+		}
+		return convertView;
+	}
+
+	public interface OnCheckCallBack{
+		public void onCallBack(List<Album> list);
+	}
+}
