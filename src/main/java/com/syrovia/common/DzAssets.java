@@ -56,7 +56,7 @@ public abstract class DzAssets {
 					dirName = "assets";
 					break;
 				case MODE_SHAREDFONTS:
-					mode = Context.MODE_WORLD_READABLE;
+					mode = android.os.Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE; // Android 7.0起不再支持MODE_WORLD_READABLE
 					dirName = "fonts";
 					break;
 				default:

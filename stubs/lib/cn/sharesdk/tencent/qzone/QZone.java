@@ -1,0 +1,15 @@
+// Plain stand-in for ShareSDK's QZone platform (cn.sharesdk.tencent.qzone), for running under Robolectric:
+// shares through it are reported as cancelled, see cn.sharesdk.framework.Platform.
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+    public static final String NAME = "QZone";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

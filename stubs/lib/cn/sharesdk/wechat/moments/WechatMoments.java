@@ -1,0 +1,15 @@
+// Plain stand-in for ShareSDK's WechatMoments platform (cn.sharesdk.wechat.moments), for running under Robolectric:
+// shares through it are reported as cancelled, see cn.sharesdk.framework.Platform.
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+    public static final String NAME = "WechatMoments";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
