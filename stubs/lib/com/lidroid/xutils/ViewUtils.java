@@ -12,6 +12,11 @@ import android.view.View;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -49,9 +54,22 @@ public class ViewUtils {
 
     private static void injectObject(Object handler, ViewFinder finder) {
         // The handler's own class first, then its superclasses up to the framework's classes.
+        final Map<View, List<View.OnClickListener>> clicks = new IdentityHashMap<>();
         for (Class<?> cls = handler.getClass(); cls != null && !isFrameworkClass(cls); cls = cls.getSuperclass()) {
             injectFields(handler, cls, finder);
-            bindClickMethods(handler, cls, finder);
+            bindClickMethods(handler, cls, finder, clicks);
+        }
+        // A view bound by several @OnClick methods calls each of them.
+        for (Map.Entry<View, List<View.OnClickListener>> entry : clicks.entrySet()) {
+            final List<View.OnClickListener> listeners = entry.getValue();
+            entry.getKey().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    for (View.OnClickListener listener : listeners) {
+                        listener.onClick(v);
+                    }
+                }
+            });
         }
     }
 
@@ -82,7 +100,8 @@ public class ViewUtils {
         }
     }
 
-    private static void bindClickMethods(final Object handler, Class<?> cls, ViewFinder finder) {
+    private static void bindClickMethods(final Object handler, Class<?> cls, ViewFinder finder,
+                                         Map<View, List<View.OnClickListener>> clicks) {
         for (final Method method : cls.getDeclaredMethods()) {
             OnClick onClick = method.getAnnotation(OnClick.class);
             if (onClick == null) {
@@ -104,7 +123,10 @@ public class ViewUtils {
             for (int id : onClick.value()) {
                 View view = finder.findViewById(id);
                 if (view != null) {
-                    view.setOnClickListener(listener);
+                    if (!clicks.containsKey(view)) {
+                        clicks.put(view, new ArrayList<View.OnClickListener>());
+                    }
+                    clicks.get(view).add(listener);
                 }
             }
         }

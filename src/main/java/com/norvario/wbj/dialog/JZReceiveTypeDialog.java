@@ -1,0 +1,126 @@
+package com.norvario.wbj.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.norvario.wbj.R;
+import com.norvario.wbj.bean.JZReceiveType;
+import com.norvario.wbj.view.YYListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 物流软件收货方式选择
+ */
+public class JZReceiveTypeDialog extends Dialog implements AdapterView.OnItemClickListener {
+
+    private List<JZReceiveType> datas = new ArrayList<>();
+    private Context context;
+    private YYListView listView;
+    private MyAdapter mAdapter;
+    private OnItemOnClickListener listener;
+
+    public interface OnItemOnClickListener {
+        void onCallBack(JZReceiveType receiveType);
+    }
+
+    public void setOnItemOnClickListener(OnItemOnClickListener listener) {
+        this.listener = listener;
+    }
+
+    public JZReceiveTypeDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        this.context = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_receivetype_select);
+        init();
+    }
+
+    private void init() {
+        listView = (YYListView) findViewById(R.id.receiveType_lv);
+        // 选项一次给全，不需要刷新和加载更多
+        listView.setPullLoadEnable(false, true);
+        listView.setPullRefreshEnable(false);
+        mAdapter = new MyAdapter();
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(this);
+    }
+
+    /**
+     * 为空时保留原来的选项
+     */
+    public void setDatas(List<JZReceiveType> data) {
+        if (data == null || data.size() < 1)
+            return;
+        this.datas.clear();
+        this.datas.addAll(data);
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // 列表头占了第 0 行
+        int index = position - 1;
+        if (index < 0 || index >= datas.size())
+            return;
+        dismiss();
+        if (listener != null)
+            listener.onCallBack(datas.get(index));
+    }
+
+    class MyAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return datas.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return datas.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                holder = new ViewHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_dialog_receivetype_select, null);
+                ViewUtils.inject(holder, convertView);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            JZReceiveType info = datas.get(position);
+            if (info != null) {
+                holder.nameTv.setText(info.getReceiveTypeDP());
+            }
+            return convertView;
+        }
+
+        class ViewHolder {
+            @ViewInject(R.id.receiveType_tv)
+            TextView nameTv;
+        }
+    }
+}
