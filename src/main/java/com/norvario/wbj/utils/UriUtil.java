@@ -48,9 +48,12 @@ public class UriUtil {
     }
 
     /**
-     * 本地文件路径转为 file:// 形式的 Uri
+     * 本地文件路径转为 file:// 形式的 Uri；路径为空时为 null
      */
     public static Uri getUriFromFilePath(String path) {
+        if (path == null || path.length() == 0) {
+            return null;
+        }
         return Uri.fromFile(new File(path));
     }
 }
