@@ -99,7 +99,7 @@ public final class TestSupport {
     }
 
     /** 像 HttpUtil.post 那样把参数放在查询串里 POST，返回应答 */
-    private static JsonObject post(String url, String... namesAndValues) throws IOException {
+    public static JsonObject post(String url, String... namesAndValues) throws IOException {
         StringBuilder query = new StringBuilder();
         for (int i = 0; i < namesAndValues.length; i += 2) {
             query.append(i == 0 ? '?' : '&').append(namesAndValues[i]).append('=')

@@ -29,7 +29,7 @@ import java.util.Map;
  * 每个 JVM 启动一次。按路径分派到各接口（路径即 ActionURL 常量去掉 ActionURL.URL 的部分），
  * 其他 GET 路径送出服务器生成的文件。
  * <p>
- * 服务器自己的调用（lastCode、publishVersion）走 _server/ 下的路径，所以在另一个类加载器里
+ * 服务器自己的调用（lastCode、publishVersion、withdrawVersion）走 _server/ 下的路径，所以在另一个类加载器里
  * （例如 Robolectric 的另一个沙箱）调用也能到达正在运行的这一个服务器。
  */
 public final class Server {
@@ -97,6 +97,12 @@ public final class Server {
     public static String publishVersion(double version, String content, boolean force) {
         start();
         return control("publishVersion?version=" + version + "&content=" + encode(content) + "&force=" + force);
+    }
+
+    /** 撤回 publishVersion 发布的版本 */
+    public static void withdrawVersion(String versionId) {
+        start();
+        control("withdrawVersion?versionId=" + encode(versionId));
     }
 
     /** 单独运行：java ... com.norvario.wbj.server.Server [端口] */
@@ -212,6 +218,9 @@ public final class Server {
                 version.url = "apk/wbj-" + version.code + ".apk";
                 Db.versions.add(version);
                 return version.version_id;
+            case "withdrawVersion":
+                Db.versions.removeIf(v -> v.version_id.equals(request.param("versionId")));
+                return "";
             default:
                 return null;
         }

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 用户与系统接口：验证码、注册、登录、找回密码、首页模块、版本
+ * 用户与系统接口：验证码、注册、登录、退出、修改密码、找回密码、首页模块、版本
  */
 class UserApi {
 
@@ -27,6 +27,8 @@ class UserApi {
         routes.put(Server.path(ActionURL.SENGCODE), UserApi::sendRegisterCode);
         routes.put(Server.path(ActionURL.REISTER), UserApi::register);
         routes.put(Server.path(ActionURL.LOGIN), UserApi::login);
+        routes.put(Server.path(ActionURL.LOGOUT), UserApi::logout);
+        routes.put(Server.path(ActionURL.UPDATEPWD), UserApi::updatePassword);
         routes.put(Server.path(ActionURL.SENGCODE1), UserApi::sendForgetCode);
         routes.put(Server.path(ActionURL.UPDATEPASS), UserApi::forgetPassword);
         routes.put(Server.path(ActionURL.INDEXMODULE), UserApi::indexModule);
@@ -96,6 +98,35 @@ class UserApi {
         }
         user.token = Db.newId();
         return Server.ok("登录成功", user);
+    }
+
+    /** 退出登录：令牌作废 */
+    static JsonObject logout(Request request) throws ApiException {
+        request.user().token = null;
+        return Server.ok("退出成功");
+    }
+
+    /** 修改密码：password 旧密码，passwords 新密码，passwordst 确认密码；改后令牌作废，须重新登录 */
+    static JsonObject updatePassword(Request request) throws ApiException {
+        Db.User user = request.user();
+        String oldPassword = request.required("password", "请填写旧密码");
+        String password = request.required("passwords", "请填写新密码");
+        String again = request.param("passwordst");
+        if (again != null && !again.equals(password)) {
+            throw new ApiException("两次填写密码不一致");
+        }
+        if (!user.passwordIs(oldPassword)) {
+            throw new ApiException("旧密码错误");
+        }
+        if (password.equals(oldPassword)) {
+            throw new ApiException("新旧密码不能相同");
+        }
+        if (password.length() > 20) {
+            throw new ApiException("密码长度最大长度是20个字符");
+        }
+        user.setPassword(password);
+        user.token = null;
+        return Server.ok("密码修改成功");
     }
 
     /** 找回密码验证码：result 是 {"uuid": ...} */
