@@ -27,11 +27,31 @@ public class Reference {
         int sort;
     }
 
-    /** 公司注册时建立的角色，modules 是该角色默认有权限的模块代码 */
+    /** 公司注册时建立的角色，modules 是该角色默认有权限的模块和子权限的代码 */
     public static class RoleDefault {
         int type;
         String name;
         List<String> modules;
+    }
+
+    /** 模块下的子权限（如物流软件下的物流设置、运单查询……），module_code 是所属模块的代码 */
+    public static class SubPermission {
+        String permission_id;
+        String module_code;
+        String code;
+        String name;
+    }
+
+    /** 可绑定的物流系统 */
+    public static class LogisticsSystem {
+        String logistics_system_id;
+        String name;
+    }
+
+    /** “关于我们”的一段：标题和正文 */
+    public static class AboutUs {
+        String title;
+        String content;
     }
 
     /** 车型 */
@@ -40,11 +60,36 @@ public class Reference {
         String motorcycle_type_name;
     }
 
+    /** 会员等级，第一个是新会员的等级 */
+    public static class MemberLevel {
+        String member_level_id;
+        String member_level_name;
+    }
+
+    /** 地区：省、市、区三级，children 是下一级（区没有） */
+    public static class Region {
+        String region_id;
+        String name;
+        List<Region> children;
+    }
+
     List<Module> modules;
     List<RoleDefault> roles;
     List<VehicleType> vehicle_types;
+    List<SubPermission> sub_permissions;
+    List<LogisticsSystem> logistics_systems;
+    List<AboutUs> about_us;
     /** 已发布的版本，旧的在前 */
     List<Db.Version> versions;
+    /** 省（含市、区） */
+    List<Region> regions;
+    List<MemberLevel> member_levels;
+    /** 抽奖的默认奖品（“谢谢参与”，服务器自带的图片）：抽中它不算中奖 */
+    Db.DrawPrize draw_default_prize;
+    /** 物流系统的网点网络、托运单的付款方式和取货方式（记录类在 LogisticsApi） */
+    List<LogisticsApi.Web> logistics_webs;
+    List<LogisticsApi.PayModel> pay_models;
+    List<LogisticsApi.ReceiveType> receive_types;
 
     private static Reference instance;
 
@@ -67,6 +112,15 @@ public class Reference {
         for (Module module : modules) {
             if (module.code.equals(code)) {
                 return module;
+            }
+        }
+        return null;
+    }
+
+    MemberLevel memberLevel(String id) {
+        for (MemberLevel level : member_levels) {
+            if (level.member_level_id.equals(id)) {
+                return level;
             }
         }
         return null;

@@ -88,6 +88,11 @@ public class Request {
         return mobile;
     }
 
+    /** 是否传了这个参数（值可以为空，例如清空企业标签） */
+    public boolean has(String name) {
+        return params.containsKey(name);
+    }
+
     /** 上传到 name 下的文件（没有时为空列表） */
     public List<Upload> files(String name) {
         List<Upload> list = files.get(name);

@@ -45,6 +45,11 @@ public final class Server {
         CompanyApi.addTo(ROUTES);
         LogisticsApi.addTo(ROUTES);
         VehicleApi.addTo(ROUTES);
+        RouteApi.addTo(ROUTES);
+        SettingApi.addTo(ROUTES);
+        OrderApi.addTo(ROUTES);
+        MemberApi.addTo(ROUTES);
+        MarketingApi.addTo(ROUTES);
     }
 
     private static HttpServer httpServer;
@@ -103,6 +108,52 @@ public final class Server {
     public static void withdrawVersion(String versionId) {
         start();
         control("withdrawVersion?versionId=" + encode(versionId));
+    }
+
+    /**
+     * 客户访问一次公司的小程序（客户那一边，不在这个 app 里），成为公司的会员。参数名、值交替：companyId、mobile，
+     * 可带 name、companyName、time（毫秒）。返回客户ID；违反规则时返回 "error: 原因"
+     */
+    public static String visit(String... namesAndValues) {
+        return customerCall("visit", namesAndValues);
+    }
+
+    /**
+     * 客户在小程序上下单。参数名、值交替：companyId、mobile、sender、lineId、startCityName、stopCityName、goods，
+     * 可带 volume、weight、quantity、address、receiver、receiverPhone、remarks、time（毫秒）。
+     * 返回订单ID；违反规则时返回 "error: 原因"
+     */
+    public static String placeOrder(String... namesAndValues) {
+        return customerCall("placeOrder", namesAndValues);
+    }
+
+    /** 客户取消订单（受理前），返回订单ID；违反规则时返回 "error: 原因" */
+    public static String cancelOrder(String orderId) {
+        return customerCall("cancelOrder", "orderId", orderId);
+    }
+
+    /** 客户评价已受理的订单（level 1~5），返回评价ID；违反规则时返回 "error: 原因" */
+    public static String evaluate(String orderId, int level, String content) {
+        return customerCall("evaluate", "orderId", orderId, "level", String.valueOf(level), "content", content);
+    }
+
+    /**
+     * 客户在小程序上的营销操作（不在这个 app 里）。参数名、值交替，都带 companyId、mobile，可带 name：
+     * signIn 每天签到得积分（返回积分余额）；claimCoupon 领券（couponId，返回券码ID）；useCoupon 用券
+     * （couponCodeId）；draw 抽奖（drawId，中奖返回中奖记录ID，没中返回空串）；exchangeGoods 用积分兑换商品
+     * （exchangeGoodsId，返回兑换记录ID）。违反规则时返回 "error: 原因"
+     */
+    public static String marketing(String action, String... namesAndValues) {
+        return customerCall(action, namesAndValues);
+    }
+
+    private static String customerCall(String name, String... namesAndValues) {
+        start();
+        StringBuilder call = new StringBuilder(name);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            call.append(i == 0 ? '?' : '&').append(namesAndValues[i]).append('=').append(encode(namesAndValues[i + 1]));
+        }
+        return control(call.toString());
     }
 
     /** 单独运行：java ... com.norvario.wbj.server.Server [端口] */
@@ -221,6 +272,17 @@ public final class Server {
             case "withdrawVersion":
                 Db.versions.removeIf(v -> v.version_id.equals(request.param("versionId")));
                 return "";
+            case "visit":
+            case "placeOrder":
+            case "cancelOrder":
+            case "evaluate":
+                return OrderApi.customer(name, request);
+            case "signIn":
+            case "claimCoupon":
+            case "useCoupon":
+            case "draw":
+            case "exchangeGoods":
+                return MarketingApi.customer(name, request);
             default:
                 return null;
         }
@@ -259,6 +321,9 @@ public final class Server {
         }
         if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
             return "image/jpeg";
+        }
+        if (path.endsWith(".html")) {
+            return "text/html; charset=UTF-8";
         }
         return "application/octet-stream";
     }

@@ -197,7 +197,7 @@ class UserApi {
         return Server.ok("获取成功", result);
     }
 
-    /** 公司的一个角色，按默认模块建立它对每个模块的权限 */
+    /** 公司的一个角色，按默认代码建立它对每个模块和子权限的权限 */
     private static Db.Role addRole(Db.Company company, Reference.RoleDefault roleDefault) {
         Db.Role role = new Db.Role();
         role.role_id = Db.newId();
@@ -211,6 +211,15 @@ class UserApi {
             permission.role_id = role.role_id;
             permission.permission_id = module.permission_id;
             permission.permission_status = roleDefault.modules.contains(module.code) ? 1 : 0;
+            Db.rolePermissions.add(permission);
+        }
+        // 模块下的子权限，同样按默认代码开关
+        for (Reference.SubPermission sub : Reference.get().sub_permissions) {
+            Db.RolePermission permission = new Db.RolePermission();
+            permission.role_permission_id = Db.newId();
+            permission.role_id = role.role_id;
+            permission.permission_id = sub.permission_id;
+            permission.permission_status = roleDefault.modules.contains(sub.code) ? 1 : 0;
             Db.rolePermissions.add(permission);
         }
         return role;

@@ -28,9 +28,8 @@ public class ExpiryAdapter<T> extends BaseAdapter {
 	}
 
 	public void setDatas(List<T> datas) {
-		// A null or empty list is ignored, so the previous rows stay on screen; there is no way to
-		// clear the adapter through this method.
-		if (datas == null || datas.size() < 1)
+		// A null list is ignored; an empty one clears the rows.
+		if (datas == null)
 			return;
 		// The list is copied into the adapter's own list, so later changes to the caller's list do
 		// not reach the view until setDatas is called again.

@@ -33,9 +33,8 @@ public class YHQFFAdapter extends BaseAdapter {
 	}
 	
 	public void setDatas(List<CouponInfo> list){
-		// A null or empty list is ignored, so the adapter cannot be cleared this way and old rows
-		// stay on screen.
-		if (list == null || list.size() < 1) {
+		// A null list is ignored; an empty one clears the rows.
+		if (list == null) {
 			return;
 		}else{
 			datas.clear();

@@ -33,8 +33,8 @@ public class YHQSYAdapter extends BaseAdapter {
 	}
 
 	public void setDatas(List<CouponCodeInfo> list) {
-		// A null or empty list is ignored, so the previous rows remain visible.
-		if (list == null || list.size() < 1) {
+		// A null list is ignored; an empty one clears the rows.
+		if (list == null) {
 			return;
 		} else {
 			datas.clear();

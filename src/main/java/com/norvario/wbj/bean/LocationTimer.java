@@ -8,7 +8,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
 /**
- * 一个订单车辆的定时定位：创建后立即开始，按 period 秒的间隔连续定位，
+ * 一个订单车辆的定时定位：创建后立即开始，按 period 分钟（公司请求定位时选的周期）的间隔连续定位，
  * 每次定位成功都回调 onLocationSuccess，直到 stopTimer。
  */
 public class LocationTimer implements AMapLocationListener {
@@ -26,8 +26,8 @@ public class LocationTimer implements AMapLocationListener {
 		AMapLocationClientOption option = new AMapLocationClientOption();
 		option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		option.setOnceLocation(false);
-		// 间隔至少 1 秒
-		option.setInterval(Math.max(1, period) * 1000L);
+		// 间隔至少 1 分钟
+		option.setInterval(Math.max(1, period) * 60 * 1000L);
 		option.setNeedAddress(true);
 		locationClient = new AMapLocationClient(context);
 		locationClient.setLocationOption(option);

@@ -213,9 +213,9 @@ public class MyFragment extends Fragment {
 			JSONObject object = new JSONObject(content);
 			int ret = object.optInt("ret");
 			String message = object.optString("message");
-			// This toast appears on every successful response, including ret 0, before the switch
-			// runs.
-			BaseActivity.showInfoToast("获取失败");
+			// The server's message is shown on every successful response, including ret 0, before
+			// the switch runs.
+			BaseActivity.showInfoToast(message);
 			switch (ret) {
 				case 0:
 					// Local session data is cleared before the chat logout and before the

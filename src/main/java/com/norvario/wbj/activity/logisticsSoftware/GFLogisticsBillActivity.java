@@ -1538,8 +1538,8 @@ public class GFLogisticsBillActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(this, ReceiveHistoryActivity.class);
                     intent.putExtra("receiveName", gotterNameEdt.getText().toString().trim());
-                    // The receiver phone is passed under the key "senderPhone".
-                    intent.putExtra("senderPhone", gotterPhoneEdt.getText().toString().trim());
+                    // The receiver phone is passed under the key "receivePhone".
+                    intent.putExtra("receivePhone", gotterPhoneEdt.getText().toString().trim());
                     startActivityForResult(intent, 1);
                 }
 

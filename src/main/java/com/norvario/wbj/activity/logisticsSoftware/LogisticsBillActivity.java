@@ -2784,8 +2784,8 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
 			break;
 			case R.id.receiveHistory:
 				// As with the sender, either the receiver name or the phone is enough. The phone
-				// goes out under the "senderPhone" key, which is the key ReceiveHistoryActivity
-				// receives.
+				// goes out under the "receivePhone" key, which is the key ReceiveHistoryActivity
+				// reads.
 				if(TextUtils.isEmpty(gotterNameEdt.getText().toString().trim())&&TextUtils.isEmpty(gotterPhoneEdt.getText().toString().trim())){
 					showToast("收货单位或者电话不能为空！");
 					return;
@@ -2793,7 +2793,7 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
 				Intent intent2 = new Intent();
 				intent2.setClass(this, ReceiveHistoryActivity.class);
 				intent2.putExtra("receiveName", gotterNameEdt.getText().toString().trim());
-				intent2.putExtra("senderPhone", gotterPhoneEdt.getText().toString().trim());
+				intent2.putExtra("receivePhone", gotterPhoneEdt.getText().toString().trim());
 				startActivityForResult(intent2, 1);
 				break;
 		case R.id.btn_upload_pic:

@@ -69,7 +69,7 @@ public class LineListActivity extends BaseActivity implements SwipeRefreshLayout
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH) 
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					imm.hideSoftInputFromWindow(etSearch.getWindowToken(),0);
-				    loadData();
+				    onRefresh();
 					handled = true;
 				}
 				return handled;

@@ -195,6 +195,13 @@ public class ToDayFaCarActivity extends BaseActivity {
 			// The case has no break and falls into default, which only breaks, so behaviour is
 			// unchanged.
 			typeTxt.setText(currentName);
+			// The id goes with the confirmed name, since onSelect does not fire when the first
+			// entry is confirmed without scrolling.
+			for (Pickers pickers : lists) {
+				if (pickers.getShowConetnt().equals(currentName)) {
+					typeId = pickers.getShowId();
+				}
+			}
 		default:
 			break;
 		}
@@ -315,8 +322,7 @@ public class ToDayFaCarActivity extends BaseActivity {
 					}
 					if (lists != null && lists.size() > 0) {
 						// This pre-sets the name to the first entry so that confirming without
-						// scrolling still fills the field, but typeId stays null until onSelect
-						// fires.
+						// scrolling still fills the field; picker_yes then takes its id.
 						currentName = lists.get(0).getShowConetnt();
 					}
 					pickerscrlllview.setData(lists);

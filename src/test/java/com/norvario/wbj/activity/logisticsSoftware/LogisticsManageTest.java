@@ -1,0 +1,137 @@
+package com.norvario.wbj.activity.logisticsSoftware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.norvario.wbj.R;
+import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.app.ActionURL;
+import com.norvario.wbj.app.MyApplication;
+import com.norvario.wbj.bean.User;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+
+/**
+ * 物流软件菜单：按子权限显示入口；开单要求公司绑定物流系统、帐号绑定网点；运单查询打开带帐号和网点的 H5 页
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogisticsManageTest {
+
+    @Test
+    public void menuShowsPermittedEntriesAndOpensTheOrderSearchPage() throws Exception {
+        User user = LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+        LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
+        TestSupport.waitFor(() -> menu.findViewById(R.id.ll_bill).getVisibility() == View.VISIBLE);
+        for (int id : new int[]{R.id.img_setting, R.id.ll_order_search, R.id.ll_order_receive, R.id.ll_order_manage,
+                R.id.ll_singleCarProfit}) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+        }
+        // 网点产值只给速达专线的公司看
+        assertEquals(View.GONE, menu.findViewById(R.id.ll_wdcz).getVisibility());
+
+        menu.findViewById(R.id.ll_order_search).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        LogisticsH5Activity h5 = Robolectric.buildActivity(LogisticsH5Activity.class, intent).setup().get();
+        WebView webView = h5.findViewById(R.id.webView);
+        assertEquals(ActionURL.H5_ORDER_SEARCH + "?companyId=" + user.getCompany_id() + "&userId=" + user.getUser_id()
+                + "&mobile=" + user.getMobile() + "&isBoss=true&cityId=1021", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("运单查询", LogisticsScreens.text(h5, R.id.tv_title));
+    }
+
+    @Test
+    public void receivePageScansAWaybillAndUploadsTheSignPicture() throws Exception {
+        LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+        LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
+        menu.findViewById(R.id.ll_order_receive).performClick();
+        LogisticsH5Activity h5 = Robolectric.buildActivity(LogisticsH5Activity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        WebView webView = h5.findViewById(R.id.webView);
+        ShadowWebView page = shadowOf(webView);
+        assertTrue(page.getLastLoadedUrl().startsWith(ActionURL.H5_ORDER_RECEIVE + "?"));
+        // 页面加载完成，注入 JS 桥
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
+
+        // 页面调用 zxingScan：打开扫码页，扫到的单号交给页面的 functionInJs
+        fromPage(page, "{\"handlerName\":\"zxingScan\",\"data\":\"\"}");
+        Intent scan = shadowOf(h5).getNextStartedActivityForResult().intent;
+        assertEquals(FullScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(h5).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra(FullScannerActivity.RESULT_CONTENT, "202612130001"));
+        JSONObject scanned = toPage(page);
+        assertEquals("functionInJs", scanned.getString("handlerName"));
+        assertEquals("202612130001", scanned.getString("data"));
+
+        // 页面调用 selectImage：从相册选签收照片上传，图片地址交给页面的 onImageDisplay
+        fromPage(page, "{\"handlerName\":\"selectImage\"}");
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+        Intent pick = shadowOf(h5).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("sign", ".jpg");
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F'};
+        Files.write(photo.toPath(), bytes);
+        shadowOf(h5).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestSupport.waitFor(() -> page.getLastLoadedUrl().contains("onImageDisplay"));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        String path = new JSONArray(toPage(page).getString("data")).getJSONObject(0).getString("path");
+        try (InputStream in = new URL(path).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    /** 页面里的 JS 通过桥发来一条消息 */
+    private static void fromPage(ShadowWebView page, String json) throws Exception {
+        Object bridge = page.getJavascriptInterface("WebViewJavascriptBridgeNative");
+        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        postMessage.invoke(bridge, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 本地最近发给页面的消息 */
+    private static JSONObject toPage(ShadowWebView page) throws Exception {
+        String js = page.getLastLoadedUrl();
+        String quoted = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
+        return new JSONObject(new JSONArray("[" + quoted + "]").getString(0));
+    }
+
+    @Test
+    public void billNeedsABoundSystemAndAnOutlet() throws Exception {
+        LogisticsScreens.loginAndBind("鸿运物流", null);
+        LogisticsManageActivity unbound = LogisticsScreens.openMenu(false);
+        unbound.findViewById(R.id.ll_bill).performClick();
+        assertEquals("当前帐号无权限访问", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unbound).getNextStartedActivity());
+
+        // 绑定的网点 ID 在物流系统里没有：帐号没有网点
+        MyApplication.removeAll();
+        LogisticsScreens.loginAndBind("平安物流", "0000-NOT-A-WEB");
+        LogisticsManageActivity noOutlet = LogisticsScreens.openMenu(true);
+        noOutlet.findViewById(R.id.ll_bill).performClick();
+        assertEquals("当前帐号未绑定网点", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noOutlet).getNextStartedActivity());
+    }
+}

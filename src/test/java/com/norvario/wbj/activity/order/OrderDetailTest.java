@@ -1,0 +1,110 @@
+package com.norvario.wbj.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvario.wbj.R;
+import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.activity.message.ChatActivity;
+import com.norvario.wbj.app.ActionURL;
+import com.norvario.wbj.bean.User;
+import com.norvario.wbj.server.Server;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 订单详情（各状态的文字）、已受理订单的线路评价、导航到接货地址
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailTest {
+
+    @Test
+    public void detailShowsTheOrderAndItsStatus() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        String orderId = OrderActivityTest.placeOrder(user, "张三", "13800000011");
+        TestSupport.post(ActionURL.ACCEPT, "orderId", orderId, "status", "1", "userId", user.getUser_id(), "token", user.getToken());
+        OrderActivity orders = OrderActivityTest.open();
+        orders.findViewById(R.id.text2).performClick();
+        TestSupport.waitFor(() -> OrderActivityTest.list(orders).getCount() == 1);
+        OrderActivityTest.row(orders, 0).findViewById(R.id.detail_txt).performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        assertEquals("已受理", text(detail, R.id.tv_status));
+        assertEquals("始发地：广州", text(detail, R.id.tv_startcity));
+        assertEquals("手机号：13800000011", text(detail, R.id.tv_sender_phone));
+        assertEquals("接货地址：天河路1号", text(detail, R.id.address_txt));
+        detail.findViewById(R.id.chat_btn).performClick();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("张三", chat.getStringExtra("userName"));
+    }
+
+    @Test
+    public void evaluationsOfAnAcceptedOrderAreListed() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        String orderId = OrderActivityTest.placeOrder(user, "张三", "13800000012");
+        assertEquals("error: 订单受理后才能评价", Server.evaluate(orderId, 4, "很好"));
+        TestSupport.post(ActionURL.ACCEPT, "orderId", orderId, "status", "1", "userId", user.getUser_id(), "token", user.getToken());
+        Server.evaluate(orderId, 4, "准时送到");
+        assertEquals("error: 该订单已评价", Server.evaluate(orderId, 5, "再评一次"));
+
+        OrderActivity orders = OrderActivityTest.open();
+        orders.findViewById(R.id.text2).performClick();
+        TestSupport.waitFor(() -> OrderActivityTest.list(orders).getCount() == 1);
+        OrderActivityTest.row(orders, 0).findViewById(R.id.hear_txt).performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals(EvaluateListActivity.class.getName(), intent.getComponent().getClassName());
+
+        EvaluateListActivity evaluations = Robolectric.buildActivity(EvaluateListActivity.class, intent).setup().get();
+        ListView list = evaluations.findViewById(R.id.id_lv);
+        TestSupport.waitFor(() -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("满意", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("准时送到", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void naviTellsTheDistanceUntilArrival() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(location(23.1300, 113.2600));
+
+        // OrderDetailActivity 把纬度放在 "lng"、经度放在 "lat"
+        Intent intent = new Intent(app, GPSNaviActivity.class).putExtra("lng", "23.1400").putExtra("lat", "113.2600");
+        GPSNaviActivity navi = Robolectric.buildActivity(GPSNaviActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> text(navi, R.id.tv_length).startsWith("距目的地约 1.1 公里"));
+
+        shadowOf(lm).simulateLocation(location(23.1399, 113.2600));
+        TestSupport.waitFor(() -> "已到达目的地".equals(text(navi, R.id.tv_length)));
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
