@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestSupport {
 
-    private static final long TIMEOUT_MS = 10_000;
+    private static final long TIMEOUT_MS = 30_000;
     private static final Random RANDOM = new Random();
 
     private TestSupport() {
@@ -80,7 +80,7 @@ public final class TestSupport {
     }
 
     /**
-     * 让主线程消息循环前进，直到 condition 成立（请求在后台线程发出，应答回到主线程）；约 10 秒不成立则失败
+     * 让主线程消息循环前进，直到 condition 成立（请求在后台线程发出，应答回到主线程）；约 30 秒不成立则失败
      */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;

@@ -106,9 +106,10 @@ public class CooperateCompanyAdapter extends BaseAdapter{
 				}
 			});
 			// Only the value 1 counts as on. The adapter itself writes -1 for off.
+			// The listener from a recycled row is taken off first, so setChecked sends no toggle
+			// request for the company the row showed before.
+			holder.monitorBtn.setOnCheckedChangeListener(null);
 			if (cc.getMonitor_switch()==1) {
-				// The listener from a recycled row is still attached at this point, so this
-				// setChecked can fire it and send a toggle request for the wrong company.
 				holder.monitorBtn.setChecked(true);
 			}else{
 				holder.monitorBtn.setChecked(false);

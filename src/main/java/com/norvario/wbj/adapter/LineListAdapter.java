@@ -171,10 +171,9 @@ public class LineListAdapter extends BaseAdapter {
 			
 				@Override
 				public void onClick(View v) {
-					// isclick is one field shared by the whole adapter, not kept per row.
-					// Expanding one row and then tapping "more" on another row collapses that
-					// other row instead of expanding it.
-					if (isclick) {
+					// Each row opens or closes by its own state, so an open row elsewhere does not
+					// turn this tap into a collapse.
+					if (holder1.lineLy.getVisibility() != View.VISIBLE) {
 						holder1.lineLy.setVisibility(View.VISIBLE);
 						isclick=false;
 					}else{

@@ -1,5 +1,6 @@
 package com.norvario.wbj.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -92,8 +93,7 @@ public class OrderMonitorAdapter extends BaseAdapter{
                 holder.phoneImg.setVisibility(View.GONE);
                 holder.jxdwImg.setVisibility(View.VISIBLE);
                 holder.jxdwLine.setVisibility(View.VISIBLE);
-                // The icons are swapped in only for this branch; the else branch never restores
-                // the defaults, so a recycled row keeps the call and chat icons.
+                // The icons are swapped in for this branch; the else branch puts the defaults back.
                 holder.jxdwImg.setImageResource(R.drawable.icon_sj_phone2);
                 holder.jxdwImg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -111,6 +111,8 @@ public class OrderMonitorAdapter extends BaseAdapter{
             } else {
                 holder.msgImg.setVisibility(View.VISIBLE);
                 holder.phoneImg.setVisibility(View.VISIBLE);
+                holder.jxdwImg.setImageResource(R.drawable.icon_sc_jxdw);
+                holder.jsddImg.setImageResource(R.drawable.icon_sc_jsdd);
                 holder.phoneImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -239,12 +241,12 @@ public class OrderMonitorAdapter extends BaseAdapter{
     }
 
     /**
-     * Replaces VehicleHomeActivity with a new instance; the cast throws if the context is any
-     * other activity.
+     * Replaces VehicleHomeActivity with a new instance (opening on its first page); any other
+     * screen, such as VehicleHistoryOrderActivity, is restarted with its own Intent.
      */
     public void refresh() {
-        ((VehicleHomeActivity) context).finish();
-        context.startActivity(new Intent(context, VehicleHomeActivity.class));
+        ((Activity) context).finish();
+        context.startActivity(context instanceof VehicleHomeActivity ? new Intent(context, VehicleHomeActivity.class) : ((Activity) context).getIntent());
     }
 
     /**

@@ -160,9 +160,10 @@ public class BillPrintFormat {
 		setGetGoodsCarName("");
 		setIsPaidFinaIntroducer("");
 		setFinaAgentReceive("");
-		// customerSafeMoney is also set at line 249; one of the two calls can be removed without
-		// any change in behaviour.
-		setCustomerSafeMoney("");
+		setIdCard("");
+		setGetGoosFee("");
+		setShortFee("");
+		setLoadFee("");
 		setSenderName("");
 		setSenderPhone("");
 		setOtherGetFee("");

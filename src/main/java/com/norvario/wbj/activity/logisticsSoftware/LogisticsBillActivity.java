@@ -386,7 +386,7 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
                                 isCut = true;
                                 isXPinter = false;
                                 disconnectBlueTooth();
-                                printShippingOrder();
+                                if (!isConnect) printShippingOrder();
                             }
                         })
                 .addSheetItem(items[2], ConfirmSheetDialog.SheetItemColor.Blue,
@@ -617,7 +617,7 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
                         // stays open until it is touched outside.
                         isXPinter = true;
                         disconnectBlueTooth();// 断开蓝牙
-                        printShippingOrder();// 打印托运单
+                        if (!isConnect) printShippingOrder();// 打印托运单
                     }
                 }
             }
@@ -1483,12 +1483,13 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
                         System.out.println("mzzzzzzzzzzz isXPinter end");
                         // On Sunmi devices, isXPPrinted records that the label part is done. The
                         // confirm sheet appears only if the Sunmi print has not run yet, and only
-                        // when the dialog has been created.
+                        // when the dialog has been created. The data is built on the printer
+                        // service's thread, so the sheet is shown on the UI thread.
                         if (MyApplication.isSunmi) {
                             isXPPrinted = true;
                             if (!isSunmiPrinted) {
                                 if (confirmSheetDialog != null) {
-                                    confirmSheetDialog.show();
+                                    runOnUiThread(confirmSheetDialog::show);
                                 }
                             }
                         }
@@ -2829,8 +2830,9 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both history screens are started with request code 1, so one branch reads the extras for
 		// sender and receiver results alike. Each field is overwritten only when its extra is
-		// non-empty, so values already typed stay when the history entry lacks them.
-		if(resultCode == RESULT_OK && requestCode == 1){
+		// non-empty, so values already typed stay when the history entry lacks them. The Bluetooth
+		// enable request also uses code 1 but returns no data, so it is skipped here.
+		if(resultCode == RESULT_OK && requestCode == 1 && data != null){
 			String GotterName = data.getStringExtra("GotterName");
 			String GotterPhone = data.getStringExtra("GotterPhone");
 			String GotterAddr = data.getStringExtra("GotterAddr");
@@ -3193,6 +3195,9 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
         transportWay = null;
         transport_way_tv.setText("请选择");
         unit_price_edt.setText("");
+        mEtReceiveFee.setText("");
+        mEtTransferFee.setText("");
+        mEtLongFee.setText("");
         mLlImage.removeAllViews();
         mPicFileIds = "";
         getPayModelList();

@@ -427,9 +427,8 @@ public class AddCouponActivity extends BaseActivity {
             if (data != null) {
                 String s = data.getStringExtra("USE_SETTING_INFO");
                 if (s != null) {
-                    // Instructions must not contain ";", or text after the first one is lost.
-                    // Empty instructions are dropped by split, which makes ss[2] throw.
-                    String[] ss = s.split(";");
+                    // Split into at most three parts, so a ";" inside the instructions is kept.
+                    String[] ss = s.split(";", 3);
                     detailsInfo.setLimit_money(Integer.parseInt(ss[0]));
                     detailsInfo.setIs_remind(Integer.parseInt(ss[1]));
                     detailsInfo.setInstructions(ss[2]);

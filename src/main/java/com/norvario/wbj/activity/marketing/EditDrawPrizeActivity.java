@@ -192,7 +192,8 @@ public class EditDrawPrizeActivity extends BaseActivity implements PhotoUtil.OnP
 								photoInfo = responseData.parseData("result", new TypeToken<List<UploadingPhotoInfo>>(){}).get(0);
 								resultInfo.setPath(photoInfo.getPath());
 								resultInfo.setFiles_id(photoInfo.getFiles_id());
-								updataUI();
+								// Only the image is redrawn, so the name and weight typed so far stay.
+								Picasso.with(EditDrawPrizeActivity.this).load(ActionURL.URL+resultInfo.getPath()).placeholder(R.drawable.icon_yx_xxhg).fit().centerInside().into(showIv);
 							}else{
 								showErrorToast("图片上传失败");
 							}

@@ -70,7 +70,7 @@ public class LQSettingActivity extends BaseActivity implements MemberLevelDialog
 				levelTv.setText("已设置");
 				levelTv.setTextColor(getResources().getColor(R.color.black));
 			}
-			levelString = strings[0];
+			levelString = strings[0].equals("null") ? null : strings[0];
 			// A limit of 0 or below leaves the field empty; a non-numeric limit or a string
 			// without ";" throws.
 			limitEdt.setText(Integer.parseInt(strings[1]) > 0 ? strings[1] : "");
@@ -106,8 +106,8 @@ public class LQSettingActivity extends BaseActivity implements MemberLevelDialog
 	}
 
 	private boolean checkFull() {
-		// Saving needs both a level selection and a limit; a stored "null" level string counts as
-		// set here.
+		// Saving needs both a level selection and a limit; a "null" passed in counts as no
+		// selection.
 		return !TextUtils.isEmpty(levelString) && !TextUtils.isEmpty(limitEdt.getText().toString());
 	}
 

@@ -59,7 +59,7 @@ public class UseSettingActivity extends BaseActivity{
 		// non-numeric amount throws NumberFormatException.
 		use_setting_info = getIntent().getStringExtra(USE_SETTING_INFO);
 		if (use_setting_info != null) {
-			String[] strings = use_setting_info.split(";");
+			String[] strings = use_setting_info.split(";", 3);
 			// An amount of zero or below shows as an empty field rather than "0".
 			moneyEdt.setText(Integer.parseInt(strings[0]) > 0 ? strings[0] : "");
 			isRemindBtn.setChecked(strings[1].equals("1") ? true : false);
@@ -82,8 +82,8 @@ public class UseSettingActivity extends BaseActivity{
 			// The off state is written as "-1", not "0"; a reader of this result should compare
 			// against "1" only.
 			builder.append((isRemindBtn.isChecked() ? "1" : "-1")+";");
-			// The note is appended raw, so a ";" typed in it adds extra parts when the string is
-			// split again.
+			// The note is appended raw and last; readers split into at most three parts, so a ";"
+			// typed in it stays in the note.
 			builder.append(contentEdt.getText().toString());
 			Intent intent = new Intent();
 			intent.putExtra(USE_SETTING_INFO, builder.toString());

@@ -326,13 +326,13 @@ public class YHQSYActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 									long arg3) {
-				// Positions from this list view's click are one past the data index, so 1 maps to
-				// unUseDatas.get(0). Clicking position 0 would give get(-1).
+				// Positions from this list view's click are one past the row index, so 1 maps to
+				// the adapter's row 0 (the filtered rows while a search is shown).
 				startActivity(
 						new Intent(YHQSYActivity.this,
 								CouponCodeDatailsActivity.class).putExtra(
-								"DETAILS_INFO", (Serializable) unUseDatas
-										.get(arg2 - 1)));
+								"DETAILS_INFO", (Serializable) unUseAdapter
+										.getItem(arg2 - 1)));
 			}
 		});
 
@@ -344,8 +344,8 @@ public class YHQSYActivity extends BaseActivity {
 				startActivity(
 						new Intent(YHQSYActivity.this,
 								CouponCodeDatailsActivity.class).putExtra(
-								"DETAILS_INFO", (Serializable) hasUseDatas
-										.get(arg2 - 1)));
+								"DETAILS_INFO", (Serializable) hasUseAdapter
+										.getItem(arg2 - 1)));
 			}
 		});
 
@@ -353,10 +353,9 @@ public class YHQSYActivity extends BaseActivity {
 
 			@Override
 			public void onCallBack(int positon) {
-				// This callback's position indexes the data list directly, with no offset. It
-				// reads unUseDatas even while a search shows a filtered subset in the adapter, so
-				// the two indexes can differ.
-				useYHQ(unUseDatas.get(positon).getCoupon_code_id());
+				// This callback's position indexes the adapter's rows directly, with no offset, so
+				// while a search is shown it is the filtered row that was tapped.
+				useYHQ(((CouponCodeInfo) unUseAdapter.getItem(positon)).getCoupon_code_id());
 			}
 		});
 
@@ -364,13 +363,13 @@ public class YHQSYActivity extends BaseActivity {
 
 			@Override
 			public void onCallBack(int positon) {
-				// Here too the position is used as-is against hasUseDatas, not minus one as in the
-				// item-click handler.
+				// Here too the position is used as-is against the adapter's rows, not minus one as in
+				// the item-click handler.
 				startActivity(
 						new Intent(YHQSYActivity.this,
 								CouponCodeDatailsActivity.class).putExtra(
 								"DETAILS_INFO",
-								(Serializable) hasUseDatas.get(positon)));
+								(Serializable) hasUseAdapter.getItem(positon)));
 			}
 		});
 
@@ -382,10 +381,11 @@ public class YHQSYActivity extends BaseActivity {
 	 */
 	private void selectDatas(String selectInfo) {
 
-		// An empty query does nothing, so clearing the box does not restore the full list by
-		// itself. The full list only comes back when the next successful load for that tab calls
-		// setDatas.
-		if (!TextUtils.isEmpty(selectInfo)) {
+		// An empty query (the box cleared, also by a tab click) restores both full lists.
+		if (TextUtils.isEmpty(selectInfo)) {
+			unUseAdapter.setDatas(unUseDatas);
+			hasUseAdapter.setDatas(hasUseDatas);
+		} else {
 			List<CouponCodeInfo> codeInfos = new ArrayList<CouponCodeInfo>();
 			// Only the tab in selectTab is filtered. Switching tabs clears the box first, so a
 			// query never carries over to the other tab.
@@ -431,10 +431,10 @@ public class YHQSYActivity extends BaseActivity {
 						YYResponseData response = YYResponseData
 								.parseJsonString(content);
 						showInfoToast(response.getMessage());
-						// After a coupon is used successfully, only the unused list is reloaded.
-						// The used list refreshes on the next resume or pull.
+						// After a coupon is used successfully, both lists are reloaded, since the
+						// code moves from the unused list to the used one.
 						if (response.getRet() == 0) {
-							getDatas(0);
+							getDatas(-1);
 						}
 					}
 

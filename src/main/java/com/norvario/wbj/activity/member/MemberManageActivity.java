@@ -368,6 +368,8 @@ public class MemberManageActivity extends BaseActivity implements SwipeRefreshLa
                 builder.append(selectList.get(i).getCustomer_id());
             }
         }
+        // The list reloads unticked after the push, so the next batch starts from no selection.
+        selectList.clear();
         HashMap<String, Object> entity = new HashMap<>();
         entity.put("userId", user.getUser_id());
         entity.put("token", user.getToken());

@@ -56,9 +56,10 @@ public class ChatDetailActivity extends BaseActivity {
 	@OnClick(R.id.text_rightTv)
 	public void onClick(View view) {
 		// Reads info fields, so this assumes the profile load already succeeded; before that info
-		// is still null. Request code 101 is matched in onActivityResult.
+		// is still null. The remark shown (the latest saved one) is what the edit screen starts
+		// from. Request code 101 is matched in onActivityResult.
 		startActivityForResult(new Intent(mContext, RemarkActivity.class)
-				.putExtra("mark", info.getMemo()).putExtra("id",
+				.putExtra("mark", remark.getText().toString()).putExtra("id",
 						info.getUser_id()), 101);
 
 	}
@@ -121,8 +122,8 @@ public class ChatDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Shows the remark RemarkActivity returned without reloading the profile, so
-		// info.getMemo() keeps the old text until the next load.
+		// Shows the remark RemarkActivity returned without reloading the profile; the next edit
+		// starts from this shown text.
 		if (requestCode == 101 && resultCode == RESULT_OK) {
 			remark.setText(data.getStringExtra("result"));
 		}

@@ -101,6 +101,7 @@ public class AlbumActivity extends BaseActivity implements PhotoUtil.OnPhotoList
 		// A new adapter is built on every reload, so the selection listener is set again and old
 		// selections go with the old adapter.
 		mAdapter = new AlbumAdapter(mContext, mList);
+		selectList = new ArrayList<>();
 		albumGv.setAdapter(mAdapter);
 		mAdapter.setOnCheckCallBack(new AlbumAdapter.OnCheckCallBack() {
 

@@ -81,6 +81,8 @@ public class CarouselActivity extends BaseActivity implements PhotoUtil.OnPhotoL
 		uploadBtn.setVisibility(View.VISIBLE);
 		deleteBtn.setVisibility(View.GONE);
 		mAdapter = new CarouselAdapter(mContext, mList);
+		// 新的适配器没有选中的图片，之前选中（已删除）的不再算
+		selectList = new ArrayList<Album>();
 		albumGv.setAdapter(mAdapter);
 		mAdapter.setOnCheckCallBack(new CarouselAdapter.OnCheckCallBack() {
 

@@ -69,7 +69,9 @@ public class AddRadiationActivity extends BaseActivity {
 				// Each item's id is kept equal to its list index, so id + 1 is the slot right
 				// below the tapped row; the response handler inserts child areas there.
 				AddRadiationActivity.this.id = areaList.get(position).getId()+1;
-				String name = areaList.get(position).getName();
+				// Expanded rows are kept by region id, since a province and its city can share a
+				// name (北京市).
+				String name = areaList.get(position).getRegion_id();
 				// Names are appended on every tap and never cleared, so this string grows with
 				// each click.
 				mResult += areaList.get(position).getName();	
@@ -79,12 +81,12 @@ public class AddRadiationActivity extends BaseActivity {
 					if(level<3){		
 						// 移除该地区下已展开的子地区
 						for(int i=AddRadiationActivity.this.id;i<areaList.size();){
-							if(level==areaList.get(i).getLevel()){
+							if(areaList.get(i).getLevel()<=level){
 								break;
 							}else{
 								//判断1 name 是否在set;
-								if(selSet.contains(areaList.get(i).getName())){
-									selSet.remove(areaList.get(i).getName());
+								if(selSet.contains(areaList.get(i).getRegion_id())){
+									selSet.remove(areaList.get(i).getRegion_id());
 								}
 								areaList.remove(i);								
 								i--;

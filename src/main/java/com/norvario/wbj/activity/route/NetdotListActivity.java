@@ -167,9 +167,9 @@ public class NetdotListActivity extends BaseActivity implements SwipeRefreshLayo
 			switch (result.getRet()) {
 				case 0:
 					List<Netdot> list = result.getResult();
-					// An empty or null result keeps the old list on screen rather than clearing
-					// it.
-					if (list != null && list.size() > 0) {//获取数据成功
+					// An empty result replaces the list too, so a search without a match leaves no
+					// old rows on screen; only a null result keeps them.
+					if (list != null) {//获取数据成功
 						mList = list;
 					}
 					// Fewer items than requested means the server has no more, so load-more is

@@ -52,8 +52,8 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 	ListView listview;
 	private RadiationAdapter adapter;
     /**
-     * Names of the rows that are currently expanded; lookups go by name, so two rows with the same
-     * name share one state.
+     * Region ids of the rows that are currently expanded (a province and its city can share a
+     * name, so names would not do).
      */
     private Set<String> selSet = new HashSet<String>();
     /**
@@ -203,19 +203,18 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 	private void changeSort(int position) {
 		// Index just below the tapped row, where its children start.
 		int i = areasList.get(position).getId()+1;
-		String regionName = areasList.get(position).getName();
 		String regionId = areasList.get(position).getRegion_id();
 		int level = areasList.get(position).getLevel();
 		// 折叠
-		if (selSet.contains(regionName)) {
+		if (selSet.contains(regionId)) {
 			if (level < 3) {
 				// 弹出当前选项下面的级别判断，比如，当前点击的是省，则弹出市和区，如果当前市展开，则先弹出区，再弹出市
 				for (int y = i; y < areasList.size(); y++) {
 					if (areasList.get(y).getLevel() <= level) {
 						break;
 					}
-					if (selSet.contains(areasList.get(y).getName())) {
-						selSet.remove(areasList.get(y).getName());
+					if (selSet.contains(areasList.get(y).getRegion_id())) {
+						selSet.remove(areasList.get(y).getRegion_id());
 					}
 					areasList.remove(y);
 					y--;
@@ -223,7 +222,7 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 				for (int m = 0; m < areasList.size(); m++) {
 					areasList.get(m).setId(m);
 				}
-				selSet.remove(regionName);
+				selSet.remove(regionId);
 				if (adapter!=null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -231,7 +230,7 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			// 展开
 			if (level != 3) {
-				selSet.add(regionName);
+				selSet.add(regionId);
 				List<Area> areas = new ArrayList<Area>();
 				if (level == 1) {
 					for (Area area : citySet) {

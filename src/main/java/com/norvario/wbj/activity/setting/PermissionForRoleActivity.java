@@ -241,11 +241,9 @@ public class PermissionForRoleActivity extends BaseActivity implements SwipeRefr
                     }
                 });
                 holder.statusBtn.setChecked(statusTemp[position]);
-                // For a role of type 3 the item with sort 11 cannot be toggled. A recycled row is
-                // never re-enabled here, so the disabled state can carry over to other rows.
-                if (roleInfo.getType() == 3 && info.getSort() == 11) {
-                    holder.statusBtn.setEnabled(false);
-                }
+                // For a role of type 3 the item with sort 11 cannot be toggled; every other row is
+                // enabled again, so a recycled row does not carry the disabled state over.
+                holder.statusBtn.setEnabled(!(roleInfo.getType() == 3 && info.getSort() == 11));
                 holder.permissionRl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

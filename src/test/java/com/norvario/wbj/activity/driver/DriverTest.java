@@ -9,6 +9,7 @@ import static com.norvario.wbj.activity.vehicle.VehicleFixtures.row;
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.rows;
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.shownRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,34 @@ public class DriverTest {
         assertNull(MyApplication.getInstance().getUser_2());
         assertEquals(2, TestSupport.post(ActionURL.MYVEHICLEINFO, "userId", driver.getUser_id(), "token", driver.getToken())
                 .get("ret").getAsInt());
+    }
+
+    @Test
+    public void rowReusedForAnotherCompanyLeavesTheSwitchOfTheFirst() throws Exception {
+        User first = TestSupport.loginNewUser("顺达物流");
+        String mobile = "137" + first.getMobile().substring(3);
+        String firstDv = registerDriver(first, mobile, "粤K66666");
+        User second = TestSupport.loginNewUser("远通物流");
+        JsonObject vehicle = ok(TestSupport.post(ActionURL.CHECK_VEHICLE, "userId", second.getUser_id(),
+                "token", second.getToken(), "mobile", mobile)).getAsJsonArray("result").get(0).getAsJsonObject();
+        ok(TestSupport.post(ActionURL.ADD_VEHICLE, "token", second.getToken(), "companyId", second.getCompany_id(),
+                "driverId", vehicle.get("driver_id").getAsString(), "vehicleId", vehicle.get("vehicle_id").getAsString()));
+        User driver = TestSupport.login(new Account(mobile, "drv123"));
+        ok(TestSupport.post(ActionURL.TOGGLE_MONITOR, "token", driver.getToken(), "driverId", driver.getUser_id(),
+                "driverVehicleId", firstDv, "monitorSwitch", "1"));
+
+        DriverMainActivity main = Robolectric.buildActivity(DriverMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMainActivity.class)).setup().get();
+        ListView companies = homeList(main, 1);
+        TestSupport.waitFor(() -> rows(companies).size() == 2);
+        // 滚动时列表把顺达物流（监控关着，第二行）那一行的视图交给远通物流（监控开着，第一行）
+        int shown = ShadowToast.shownToastCount();
+        companies.getAdapter().getView(0, row(companies, 1), companies);
+        long deadline = System.currentTimeMillis() + 2000; // 发了开关请求就等到它的应答，没发就等 2 秒
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown || System.currentTimeMillis() > deadline);
+
+        assertFalse(ShadowToast.showedToast("已开启监控"));
+        assertEquals(-1, myVehicles(first).get(0).getAsJsonObject().get("monitor_switch").getAsInt());
     }
 
     /** 设备的最新位置（定位服务的替身从这里取） */

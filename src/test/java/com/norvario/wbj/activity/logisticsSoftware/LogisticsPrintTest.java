@@ -2,10 +2,12 @@ package com.norvario.wbj.activity.logisticsSoftware;
 
 import static com.norvario.wbj.activity.logisticsSoftware.LogisticsScreens.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -67,6 +69,8 @@ public class LogisticsPrintTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        // 打印服务的替身每个测试都是新的（没连着打印机），连接状态是静态的：别让上个测试的留下来
+        LogisticsBillActivity.isConnect = false;
     }
 
     @Test
@@ -161,6 +165,66 @@ public class LogisticsPrintTest {
     }
 
     @Test
+    public void sunmiDeviceAlsoPrintsTheLabelOnTheXpPrinter() throws Exception {
+        bondPrinter("XP-470B", "00:11:22:33:AA:EE");
+        bindPrinterService();
+        MyApplication.isSunmi = true;
+        try {
+            LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+            LogisticsBillActivity bill = LogisticsScreens.openBill(LogisticsScreens.openMenu(true));
+            String code = writeBill(bill);
+            PosprinterService.sentData.clear();
+            // 商米的打印选择：XP-470B，输入份数后选打印机
+            sheetItem(2).performClick();
+            enterCount("2");
+            pickPrinter(null);
+            TestSupport.waitFor(() -> ShadowToast.showedToast("发送成功") || ShadowToast.showedToast("发送失败"));
+            assertFalse(ShadowToast.showedToast("发送失败"));
+            assertTrue(printed(), printed().contains(code) && printed().contains("PRINT 2"));
+        } finally {
+            MyApplication.isSunmi = false;
+        }
+    }
+
+    @Test
+    public void expressLineFeesAreClearedAfterABillAndNotPrintedOnTheNext() throws Exception {
+        Intent service = new Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService"), new IWoyouService.Stub());
+        MyApplication.isSunmi = true;
+        try {
+            MyApplication.getInstance().connectPrinterService();
+            // 速达专线的网点开单有接货费、中转费、长途费
+            LogisticsScreens.loginAndBind("速达物流", "EB7894C0-54F5-4646-921B-E4AB6D50100D");
+            LogisticsBillActivity bill = LogisticsScreens.openBill(LogisticsScreens.openMenu(true));
+            LogisticsScreens.fill(bill, "重庆", "配件", "3", "100");
+            set(bill, R.id.et_receive_fee, "11");
+            set(bill, R.id.et_transfer_fee, "22");
+            set(bill, R.id.et_long_fee, "33");
+            assertEquals("开单成功", LogisticsScreens.submit(bill));
+            for (int id : new int[]{R.id.et_receive_fee, R.id.et_transfer_fee, R.id.et_long_fee}) {
+                assertEquals("", LogisticsScreens.text(bill, id));
+            }
+            // 下一单没有这几项费用
+            LogisticsScreens.fill(bill, "重庆", "日化", "2", "50");
+            assertEquals("开单成功", LogisticsScreens.submit(bill));
+            IWoyouService.Stub.calls.clear();
+            sheetItem(1).performClick();
+            StringBuilder printed = new StringBuilder();
+            synchronized (IWoyouService.Stub.calls) {
+                for (IWoyouService.Stub.Call call : IWoyouService.Stub.calls) {
+                    if (call.method.equals("printColumnsString")) {
+                        printed.append(String.join("|", (String[]) call.args[0])).append('\n');
+                    }
+                }
+            }
+            assertTrue(printed.toString(), printed.toString().contains("接货费:|中转费:\n长途费:| \n"));
+        } finally {
+            MyApplication.isSunmi = false;
+        }
+    }
+
+    @Test
     public void labelIsPrintedOnTheLabelPrinterAfterConnecting() throws Exception {
         bondPrinter("B11-10000001", "00:11:22:33:AA:CC");
         LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
@@ -226,6 +290,102 @@ public class LogisticsPrintTest {
         assertTrue(printed, printed.contains("货名:配件"));
         assertTrue(printed, printed.contains("深圳"));
         assertTrue(cut);
+    }
+
+    @Test
+    public void laterBillsReconnectOnceAndPrintOnlyTheirOwnData() throws Exception {
+        User user = LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+        TestSupport.post(ActionURL.MODIFY_BILL_PRINT, "companyId", user.getCompany_id(), "billQuantity", "2");
+        LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
+        bondPrinter("XP-P323B", "00:11:22:33:AA:BB");
+        bindPrinterService();
+        LogisticsBillActivity bill = LogisticsScreens.openBill(menu);
+        // 第一单带身份证，用便携打印（连上打印机）
+        set(bill, R.id.id_card_edt, "320102199001011234");
+        writeBill(bill);
+        sheetItem(1).performClick();
+        android.app.Dialog first = pickPrinter(null);
+        TestSupport.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 第二单没有身份证，打印机还连着，选切刀打印：断开后重新选打印机，只打一次
+        String code = writeBill(bill);
+        PosprinterService.sentData.clear();
+        sheetItem(2).performClick();
+        android.app.Dialog second = pickPrinter(first);
+        TestSupport.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        String printed = printed();
+        assertEquals(2, printed.split("单号:" + code, -1).length - 1);
+        assertTrue(printed, printed.contains("身份证:"));
+        assertFalse(printed, printed.contains("320102199001011234"));
+
+        // 第三单选 XP-470B，打印机还连着：同样断开后重新选打印机
+        String third = writeBill(bill);
+        PosprinterService.sentData.clear();
+        sheetItem(3).performClick();
+        enterCount("1");
+        pickPrinter(second);
+        TestSupport.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(printed(), printed().contains(third));
+        assertFalse(ShadowToast.showedToast("发送失败"));
+    }
+
+    @Test
+    public void printingWithBluetoothOffAsksToTurnItOnAndThenPrints() throws Exception {
+        bondPrinter("XP-P323B", "00:11:22:33:AA:BB");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        bindPrinterService();
+        LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+        LogisticsBillActivity bill = LogisticsScreens.openBill(LogisticsScreens.openMenu(true));
+        String code = writeBill(bill);
+        PosprinterService.sentData.clear();
+        sheetItem(1).performClick();
+        Intent enable = shadowOf(bill).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        // 用户同意打开蓝牙：系统回 RESULT_OK（不带数据），蓝牙打开后广播 STATE_ON，弹出设备列表
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(bill).receiveResult(enable, Activity.RESULT_OK, null);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        pickPrinter(null);
+        TestSupport.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(printed(), printed().contains("单号:" + code));
+    }
+
+    /** 发到便携/切刀/标签打印机的字节，按 GBK 读出 */
+    private static String printed() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        synchronized (PosprinterService.sentData) {
+            for (byte[] bytes : PosprinterService.sentData) {
+                out.write(bytes, 0, bytes.length);
+            }
+        }
+        return new String(out.toByteArray(), Charset.forName("GBK"));
+    }
+
+    private void bindPrinterService() {
+        Intent service = new Intent(app, PosprinterService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, PosprinterService.class), Robolectric.setupService(PosprinterService.class).onBind(service));
+    }
+
+    /** 在份数输入框里填 count，点确定 */
+    private static void enterCount(String count) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.findViewById(R.id.et_num) != null) {
+                ((EditText) root.findViewById(R.id.et_num)).setText(count);
+                root.findViewById(R.id.btn_ok).performClick();
+            }
+        }
+    }
+
+    /** 等蓝牙设备列表（不是 previous 那个）出来，选第一台已配对的打印机 */
+    private static android.app.Dialog pickPrinter(android.app.Dialog previous) {
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1) != null);
+        android.app.Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((ListView) dialog.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        return dialog;
     }
 
     /** 填一张托运单（到南京，高飞物流的到深圳）并提交，返回服务器给的单号（打印选择框的标题） */

@@ -2,6 +2,7 @@ package com.norvario.wbj.activity.marketing;
 
 import static com.norvario.wbj.activity.marketing.Marketing.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
 import com.norvario.wbj.app.ActionURL;
+import com.norvario.wbj.bean.CouponCodeInfo;
 import com.norvario.wbj.bean.User;
 import com.norvario.wbj.dialog.MemberLevelDialog;
 import com.norvario.wbj.view.YYListView;
@@ -158,6 +160,61 @@ public class CouponTest {
         YYListView onSale = listOf(open(YHQFFActivity.class), 0);
         assertEquals("1人/2次", text(row(onSale, 0), R.id.yhqff_item_counts_tv));
         assertEquals("2张", text(row(onSale, 0), R.id.yhqff_item_count_tv));
+    }
+
+    @Test
+    public void searchedCodeIsTheOneOpenedAndUsed() throws Exception {
+        User boss = TestSupport.loginNewUser("顺达物流");
+        String couponId = addCoupon(boss, "满百减二十", levelId(boss, 0), 10, 1, LocalDate.now());
+        String first = customer(boss, "13800000001", "claimCoupon", "couponId", couponId);
+        customer(boss, "13800000002", "claimCoupon", "couponId", couponId);
+        YHQSYActivity use = open(YHQSYActivity.class);
+        YYListView unused = lists(use).get(0);
+        TestSupport.waitFor(() -> rows(unused) == 2);
+        type(use, R.id.select_goods_edt, "13800000001");
+        assertEquals(1, rows(unused));
+        type(use, R.id.select_goods_edt, "");
+        assertEquals(2, rows(unused));
+
+        type(use, R.id.select_goods_edt, "13800000001");
+        clickRow(unused, 0);
+        CouponCodeInfo opened = (CouponCodeInfo) shadowOf(use).getNextStartedActivity()
+                .getSerializableExtra(CouponCodeDatailsActivity.DETAILS_INFO);
+        assertEquals(first, opened.getCoupon_code_id());
+        row(unused, 0).findViewById(R.id.yhqsy_unuser_iv).performClick();
+        TestSupport.waitFor(() -> "使用成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(first, codes(boss, 1).get(0).getAsJsonObject().get("coupon_code_id").getAsString());
+        // 用掉的券码同时出现在“已使用”里
+        YYListView used = lists(use).get(1);
+        TestSupport.waitFor(() -> rows(used) == 1);
+    }
+
+    @Test
+    public void claimSettingsOfANewCouponNeedALevel() throws Exception {
+        TestSupport.loginNewUser("顺达物流");
+        AddCouponActivity add = open(AddCouponActivity.class);
+        click(add, R.id.yx_add_yhq_lqsz_lly);
+        LQSettingActivity lq = open(LQSettingActivity.class, shadowOf(add).getNextStartedActivityForResult().intent);
+        type(lq, R.id.lq_setting_limit_edt, "2");
+        click(lq, R.id.title_sure_tv);
+        assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(lq.isFinishing());
+    }
+
+    @Test
+    public void useNoteWithASemicolonIsKeptWhole() throws Exception {
+        TestSupport.loginNewUser("顺达物流");
+        AddCouponActivity add = open(AddCouponActivity.class);
+        click(add, R.id.yx_add_yhq_sysz_lly);
+        Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
+        UseSettingActivity use = open(UseSettingActivity.class, request);
+        type(use, R.id.usesetting_edt, "100");
+        type(use, R.id.usesetting_sm_edt, "到店使用;周末不可用");
+        click(use, R.id.title_sure_tv);
+        returnResult(add, request, use);
+        click(add, R.id.yx_add_yhq_sysz_lly);
+        UseSettingActivity again = open(UseSettingActivity.class, shadowOf(add).getNextStartedActivityForResult().intent);
+        assertEquals("到店使用;周末不可用", text(again, R.id.usesetting_sm_edt));
     }
 
     @Test

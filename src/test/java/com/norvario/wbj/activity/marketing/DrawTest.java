@@ -50,11 +50,11 @@ public class DrawTest {
         click(add, R.id.yx_imageView01);
         Intent prizeRequest = shadowOf(add).getNextStartedActivityForResult().intent;
         EditDrawPrizeActivity prize = open(EditDrawPrizeActivity.class, prizeRequest);
-        // 图片传完后页面按奖品原来的名称、权重重填两个框，所以先选图片再填
-        pickPhoto(prize, R.id.edit_draw_prize_camera_iv, true);
-        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // 先填名称、权重再选图片：图片传完后填的字还在
         type(prize, R.id.edit_draw_prize__gezi_ed, "保温杯");
         type(prize, R.id.edit_draw_prize__weight_ed, "5");
+        pickPhoto(prize, R.id.edit_draw_prize_camera_iv, true);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(prize, R.id.title_sure_tv);
         returnResult(add, prizeRequest, prize);
         assertEquals("保温杯", text(add, R.id.yx_textView01));

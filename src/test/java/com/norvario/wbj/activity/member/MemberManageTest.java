@@ -46,6 +46,8 @@ public class MemberManageTest {
         members.findViewById(R.id.title_sure_tv).performClick();
         chooseLevel(GOLD);
         TestSupport.waitFor(() -> "已设为黄金会员".equals(ShadowToast.getTextOfLatestToast()));
+        // 等设完后的重新加载回来（勾选框收起），再筛选，免得它盖掉筛选结果
+        TestSupport.waitFor(() -> row(members, 0).findViewById(R.id.member_checkbox).getVisibility() == android.view.View.GONE);
 
         members.findViewById(R.id.title_right_ibtn01).performClick();
         chooseLevel(GOLD);
@@ -56,6 +58,24 @@ public class MemberManageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         TestSupport.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor(() -> count(members) == 1 && "客户甲".equals(name(members, 0)));
+    }
+
+    @Test
+    public void nextBatchWithNoMemberTickedChangesNobody() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        Server.visit("companyId", user.getCompany_id(), "mobile", "13700000001", "name", "客户甲");
+        MemberManageActivity members = open();
+        TestSupport.waitFor(() -> count(members) == 1);
+        members.findViewById(R.id.title_right_tv02).performClick();
+        list(members).performItemClick(null, 0, 0);
+        members.findViewById(R.id.title_sure_tv).performClick();
+        chooseLevel(GOLD);
+        TestSupport.waitFor(() -> "已设为黄金会员".equals(ShadowToast.getTextOfLatestToast()));
+
+        members.findViewById(R.id.title_right_tv02).performClick();
+        members.findViewById(R.id.title_sure_tv).performClick();
+        chooseLevel(GOLD - 1);
+        TestSupport.waitFor(() -> "请选择会员".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

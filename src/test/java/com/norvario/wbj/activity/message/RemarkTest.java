@@ -47,6 +47,13 @@ public class RemarkTest {
         TestSupport.waitFor(remark::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(remark).getResultCode());
         assertEquals("老客户", shadowOf(remark).getResultIntent().getStringExtra("result"));
+        // 回到个人信息页再改备注：编辑框里是刚保存的备注
+        shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+        assertEquals("老客户", ChatTest.text(detail.findViewById(R.id.tv_remark)));
+        detail.findViewById(R.id.text_rightTv).performClick();
+        RemarkActivity again = Robolectric.buildActivity(RemarkActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("老客户", ChatTest.text(again.findViewById(R.id.tv_setremark)));
 
         assertEquals("老客户", ChatTest.text(openDetail(account).findViewById(R.id.tv_remark)));
         // 聊过天的客户列在客户选项卡：备注作标题，名字放在备注栏

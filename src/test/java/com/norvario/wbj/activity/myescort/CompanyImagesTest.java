@@ -82,7 +82,7 @@ public class CompanyImagesTest {
     public void albumImagesAreAddedAndDeleted() throws Exception {
         User user = TestSupport.loginNewUser("诚信物流");
         MyescortActivity hub = openHub(user);
-        assertEquals("未设置", text(hub, R.id.middle_album));
+        TestSupport.waitFor(() -> text(hub, R.id.middle_album).equals("未设置"));
         hub.findViewById(R.id.company_img_rel).performClick();
         AlbumActivity album = next(hub, AlbumActivity.class);
         TestSupport.waitFor(() -> text(album, R.id.empty_tv).equals("暂无企业图片"));
@@ -101,6 +101,7 @@ public class CompanyImagesTest {
         deleteFirst(album, grid);
         TestSupport.waitFor(() -> album.findViewById(R.id.empty_tv).getVisibility() == View.VISIBLE);
         assertEquals(0, images(user, "1").size());
+        assertNothingChosenAfterReload(album);
     }
 
     @Test
@@ -128,6 +129,7 @@ public class CompanyImagesTest {
         deleteFirst(carousel, grid);
         TestSupport.waitFor(() -> carousel.findViewById(R.id.empty_tv).getVisibility() == View.VISIBLE);
         assertEquals(0, images(user, "4").size());
+        assertNothingChosenAfterReload(carousel);
     }
 
     @Test
@@ -275,6 +277,15 @@ public class CompanyImagesTest {
         grid.getChildAt(0).findViewById(R.id.img_album).performClick();
         page.findViewById(R.id.delete_btn).performClick();
         TestSupport.waitFor(() -> "成功删除".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** 删除后重新加载：再进编辑、没勾选就点删除，提示先选图片（删掉的那张不再算选中） */
+    private static void assertNothingChosenAfterReload(Activity page) {
+        page.findViewById(R.id.toggle_tv).performClick();
+        int shown = ShadowToast.shownToastCount();
+        page.findViewById(R.id.delete_btn).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("请选择要删除的图片", ShadowToast.getTextOfLatestToast());
     }
 
     private static JsonArray images(User user, String type) {

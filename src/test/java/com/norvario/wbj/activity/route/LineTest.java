@@ -108,6 +108,26 @@ public class LineTest {
     }
 
     @Test
+    public void moreOpensAndClosesEachRowOnItsOwn() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        addLine(user, "80", "200");
+        JsonArray ids = outlets(user);
+        post(user, ActionURL.ADDLINE, "startInstitutionId", id(ids, 1), "stopInstitutionId", id(ids, 0), "status", "2");
+        LineListActivity lines = openLines();
+        TestSupport.waitFor(() -> lines.mList.size() == 2);
+        // 两行一起取出后不再重排（重排会重新绑定，收起所有行）
+        View first = row(lines.listview, 0);
+        View second = lines.listview.getChildAt(1);
+        first.findViewById(R.id.tv_more).performClick();
+        second.findViewById(R.id.tv_more).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.line_ly).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.line_ly).getVisibility());
+        first.findViewById(R.id.tv_more).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.line_ly).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.line_ly).getVisibility());
+    }
+
+    @Test
     public void deletedLineIsGoneAndFreesItsOutlets() throws Exception {
         User user = TestSupport.loginNewUser("顺达物流");
         addLine(user, "80", "200");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -108,6 +109,58 @@ public class OutletTest {
         TestSupport.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, outlets.mList.size());
         assertEquals(0, post(user, ActionURL.NETDOTLIST).getAsJsonArray("result").size());
+    }
+
+    @Test
+    public void searchWithoutMatchEmptiesTheList() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        addOutlet(user, "330000", "330200", "330212", "钱程", "13700000001");
+        NetdotListActivity outlets = openOutlets();
+        TestSupport.waitFor(() -> outlets.mList.size() == 1);
+        EditText search = outlets.findViewById(R.id.netdot_search);
+        search.setText("拉萨");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        TestSupport.waitFor(() -> outlets.findViewById(R.id.view_load_null).getVisibility() == View.VISIBLE);
+        assertEquals(0, outlets.mList.size());
+    }
+
+    @Test
+    public void collapsingTheLastCityKeepsTheProvincesBelow() throws Exception {
+        TestSupport.loginNewUser("顺达物流");
+        AddRadiationActivity pick = Robolectric.buildActivity(AddRadiationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddRadiationActivity.class)).setup().get();
+        ListView areas = pick.findViewById(R.id.area_listview);
+        choose(areas, "广东省");
+        choose(areas, "深圳市");
+        TestSupport.waitFor(() -> indexOf(areas, "宝安区") >= 0);
+        choose(areas, "深圳市");
+        assertEquals(-1, indexOf(areas, "宝安区"));
+        assertEquals(areas.getAdapter().getCount() - 1, indexOf(areas, "四川省"));
+    }
+
+    @Test
+    public void cityNamedLikeItsProvinceOpensOnFirstTap() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        AddRadiationActivity pick = Robolectric.buildActivity(AddRadiationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddRadiationActivity.class)).setup().get();
+        ListView areas = pick.findViewById(R.id.area_listview);
+        choose(areas, "北京市");
+        TestSupport.waitFor(() -> areas.getAdapter().getCount() == 5);
+        // 省、市都叫北京市：点第二行的市
+        areas.performItemClick(null, 1, 1);
+        TestSupport.waitFor(() -> indexOf(areas, "东城区") == 2);
+
+        // 已保存的辐射区域里也一样
+        addOutlet(user, "110000", "110100", "110105", "赵磊", "13900000003");
+        String outletId = post(user, ActionURL.NETDOTLIST).getAsJsonArray("result").get(0).getAsJsonObject()
+                .get("institution_id").getAsString();
+        post(user, ActionURL.ADDRADIATION, "institutionId", outletId, "regionId", "110000,110100,110101");
+        RadiationActivity radiation = Robolectric.buildActivity(RadiationActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), RadiationActivity.class).putExtra("institutionId", outletId)).setup().get();
+        TestSupport.waitFor(() -> radiation.listview.getAdapter() != null && radiation.listview.getAdapter().getCount() == 1);
+        radiation.listview.performItemClick(null, 0, 0);
+        radiation.listview.performItemClick(null, 1, 1);
+        assertEquals(2, indexOf(radiation.listview, "东城区"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,11 @@ public class PermissionTest {
         User boss = InternalUserTest.login();
         PermissionForRoleActivity role = openRole("老板");
         assertFalse(row(role, "设置").findViewById(R.id.item_permission_singleton_role_info_tb).isEnabled());
+        // 列表把“设置”那行复用给别的模块时（ListView 的 convertView），那个模块仍可开关
+        ListView list = role.findViewById(R.id.role_lv);
+        View recycled = list.getAdapter().getView(position(list, "设置"), null, list);
+        recycled = list.getAdapter().getView(position(list, "订单管理"), recycled, list);
+        assertTrue(recycled.findViewById(R.id.item_permission_singleton_role_info_tb).isEnabled());
         role.findViewById(R.id.title_sure_tv).performClick();
         assertEquals("当前权限没有改变", ShadowToast.getTextOfLatestToast());
 
@@ -161,6 +167,16 @@ public class PermissionTest {
             return false;
         });
         return found[0];
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof RoleModule && name.equals(((RoleModule) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static String save(Activity screen) {

@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -281,6 +282,59 @@ public class VehicleTest {
         TestSupport.waitFor(() -> rows(list).size() == 1);
         assertTrue(rows(list).get(0).contains("订单编号：" + orderA));
         assertTrue(rows(list).get(0).contains("粤H10001"));
+    }
+
+    @Test
+    public void orderFinishedFromTheVehicleHistoryReloadsThatHistory() throws Exception {
+        User boss = TestSupport.loginNewUser("顺达物流");
+        requestPosition(boss, registerDriver(boss, "137" + boss.getMobile().substring(3), "粤H20001"), 10);
+        String driverId = myVehicles(boss).get(0).getAsJsonObject().get("user_id").getAsString();
+        MyApplication.getInstance().setCompany(CompanyUtil.parseCompany(TestSupport.post(ActionURL.COMPANYDETAIL,
+                "companyId", boss.getCompany_id(), "userId", boss.getUser_id(), "token", boss.getToken()).toString()));
+        VehicleHistoryOrderActivity history = Robolectric.buildActivity(VehicleHistoryOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VehicleHistoryOrderActivity.class)
+                        .putExtra("driverUserId", driverId)).setup().get();
+        ListView list = history.findViewById(R.id.id_lv);
+        TestSupport.waitFor(() -> rows(list).size() == 1);
+        row(list, 0).findViewById(R.id.img_jsdd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestSupport.waitFor(() -> "订单已结束".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 历史订单页换成同一个司机的新一页，订单显示为已结束（只剩电话和聊天）
+        assertTrue(history.isFinishing());
+        Intent next = shadowOf(history).getNextStartedActivity();
+        assertEquals(driverId, next.getStringExtra("driverUserId"));
+        ListView reloaded = Robolectric.buildActivity(VehicleHistoryOrderActivity.class, next).setup().get()
+                .findViewById(R.id.id_lv);
+        TestSupport.waitFor(() -> rows(reloaded).size() == 1);
+        assertEquals(View.GONE, row(reloaded, 0).findViewById(R.id.img_go_msg).getVisibility());
+    }
+
+    @Test
+    public void rowOfAFinishedOrderReusedForAnOpenOneGetsTheOrderIconsBack() throws Exception {
+        Account account = TestSupport.registerNewAccount("顺达物流");
+        User boss = TestSupport.login(account);
+        String mobile = "137" + boss.getMobile().substring(3);
+        String dvId = registerDriver(boss, mobile, "粤H30001");
+        requestPosition(boss, dvId, 10);
+        toggle(TestSupport.login(new Account(mobile, "drv123")), dvId, 1);
+        toggle(TestSupport.login(new Account(mobile, "drv123")), dvId, -1);
+        JsonObject finished = requestPosition(boss, dvId, 10);
+        VehicleFixtures.ok(TestSupport.post(ActionURL.FINISH_ORDER_MONITOR, "token", boss.getToken(),
+                "orderVehicleId", finished.get("order_vehicle_id").getAsString(), "driverVehicleId", dvId));
+        TestSupport.login(account);
+        ListView list = list(home(1), 1);
+        TestSupport.waitFor(() -> rows(list).size() == 2);
+
+        // 滚动时列表把已结束订单（第一行）那一行的视图交给未结束的订单（第二行）
+        View row = list.getAdapter().getView(1, row(list, 0), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_go_msg).getVisibility());
+        assertEquals(R.drawable.icon_sc_jxdw, iconOf(row, R.id.img_jxdw));
+        assertEquals(R.drawable.icon_sc_jsdd, iconOf(row, R.id.img_jsdd));
+    }
+
+    private static int iconOf(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static void toggle(User driver, String driverVehicleId, int current) throws Exception {
