@@ -23,6 +23,7 @@ public class EMClient {
     private static EMClient instance;
 
     private final EMChatManager chatManager = new EMChatManager(this);
+    private final EMCallManager callManager = new EMCallManager();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String currentUser;
@@ -39,6 +40,10 @@ public class EMClient {
 
     public EMChatManager chatManager() {
         return chatManager;
+    }
+
+    public EMCallManager callManager() {
+        return callManager;
     }
 
     /**

@@ -1,5 +1,5 @@
 // Plain stand-in for the Hyphenate (Easemob) chat SDK's EMConversation (com.hyphenate.chat), for
-// running under Robolectric: the messages sent to one chat partner, in memory, oldest first.
+// running under Robolectric: the messages exchanged with one chat partner, in memory, oldest first.
 package com.hyphenate.chat;
 
 import java.util.ArrayList;

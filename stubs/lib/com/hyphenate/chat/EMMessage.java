@@ -1,5 +1,6 @@
 // Plain stand-in for the Hyphenate (Easemob) chat SDK's EMMessage (com.hyphenate.chat), for running
-// under Robolectric: a sent text message, kept in memory by EMChatManager.
+// under Robolectric: a sent text message, kept in memory by EMChatManager. A message whose sender is
+// set before sending goes out as that account (so a run can send as the other side of a chat).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -43,6 +44,13 @@ public class EMMessage {
 
     public String getFrom() {
         return from;
+    }
+
+    /**
+     * 发送方的环信账号；发送前不设置时为当前登录账号
+     */
+    public synchronized void setFrom(String from) {
+        this.from = from;
     }
 
     public String getTo() {
