@@ -13,6 +13,7 @@ import com.norvario.wbj.bean.JzUser;
 import com.norvario.wbj.bean.LogisticsSystemCompany;
 import com.norvario.wbj.bean.User;
 import com.norvario.wbj.sunmi.AidlUtil;
+import com.norvario.wbj.utils.DemoHelper;
 import com.norvario.wbj.utils.JsonUtil;
 import com.norvario.wbj.utils.MyLog;
 
@@ -57,6 +58,9 @@ public class MyApplication extends Application {
         // 极光推送
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
+
+        // 环信：新消息红点、来电广播
+        DemoHelper.getInstance().init(this);
 
         // 商米设备连接内置打印服务
         isSunmi = "SUNMI".equalsIgnoreCase(Build.BRAND) || "SUNMI".equalsIgnoreCase(Build.MANUFACTURER);
