@@ -1,17 +1,28 @@
 package com.norvario.wbj.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.activity.LoginActivity;
+import com.norvario.wbj.activity.MainActivity;
 import com.norvario.wbj.app.ActionURL;
+import com.norvario.wbj.app.MyApplication;
+import com.norvario.wbj.bean.Account;
 import com.norvario.wbj.bean.User;
 import com.norvario.wbj.server.Server;
 
@@ -20,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 和客户聊天：发出的消息留在会话里，会话列表显示客户的名字和最后一条消息，客户选项卡列出客户的资料
+ * 和客户聊天：发出的消息留在会话里，会话列表显示客户的名字和最后一条消息，客户选项卡列出客户的资料；
+ * 客户发来的消息点亮首页消息中心的红点，列在会话里，聊天页显示在对方一侧
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -70,14 +83,65 @@ public class ChatTest {
         assertEquals(View.VISIBLE, message.findViewById(R.id.empty_tv).getVisibility());
     }
 
+    @Test
+    public void customerMessageLightsDotAndIsReceived() throws Exception {
+        Account account = TestSupport.registerNewAccount("顺达物流");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ((EditText) login.findViewById(R.id.phone_edt)).setText(account.getMobile());
+        ((EditText) login.findViewById(R.id.pass_edt)).setText(account.getPassword());
+        login.findViewById(R.id.login_txt).performClick();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> main.findViewById(50004) != null);
+        View tile = main.findViewById(50004);
+        View dot = ((ViewGroup) tile.getParent()).getChildAt(1);
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+
+        // 客户在小程序里用自己的环信账号发来一条消息
+        User user = MyApplication.getInstance().getUser_2();
+        String customer = placeOrder(user, "陈七", "13900000022");
+        EMMessage incoming = EMMessage.createTxtSendMessage("货到长沙了吗？", user.getHx_account());
+        incoming.setFrom(customer);
+        EMClient.getInstance().chatManager().sendMessage(incoming);
+        TestSupport.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+
+        tile.performClick();
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> message.findViewById(R.id.list) != null);
+        ListView conversations = message.findViewById(R.id.list);
+        TestSupport.waitFor(() -> conversations.getCount() == 1
+                && "陈七".equals(text(row(conversations).findViewById(R.id.name))));
+        assertEquals("货到长沙了吗？", text(row(conversations).findViewById(R.id.message)));
+
+        conversations.performItemClick(row(conversations), 0, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
+        ListView messages = chat.findViewById(R.id.message_list);
+        TextView content = row(messages).findViewById(R.id.tv_chatcontent);
+        assertEquals("货到长沙了吗？", text(content));
+        assertEquals(Gravity.LEFT, ((LinearLayout) content.getParent()).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+        // 来电广播交给 CallReceiver
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(EMClient.getInstance().callManager().getIncomingCallBroadcastAction()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowLog.getLogsForTag("CallReceiver").isEmpty());
+    }
+
     /**
      * 客户在小程序下单，用户像登录页那样登录环信；返回客户的环信账号（订单上带的）
      */
     static String customerAccount(User user, String name, String mobile) throws Exception {
-        Server.placeOrder("companyId", user.getCompany_id(), "mobile", mobile, "sender", name, "companyName", "陈记五金",
-                "lineId", "line1", "startCityName", "广州", "stopCityName", "长沙", "goods", "五金");
+        String account = placeOrder(user, name, mobile);
         EMClient.getInstance().login(user.getHx_account(), "hx", null);
         EMClient.getInstance().chatManager().loadAllConversations();
+        return account;
+    }
+
+    /** 客户在小程序下单；返回客户的环信账号（订单上带的） */
+    static String placeOrder(User user, String name, String mobile) throws Exception {
+        Server.placeOrder("companyId", user.getCompany_id(), "mobile", mobile, "sender", name, "companyName", "陈记五金",
+                "lineId", "line1", "startCityName", "广州", "stopCityName", "长沙", "goods", "五金");
         return TestSupport.post(ActionURL.ORDERLIST, "status", "0", "userId", user.getUser_id(), "token", user.getToken())
                 .getAsJsonArray("result").get(0).getAsJsonObject().get("hx_account").getAsString();
     }
