@@ -249,7 +249,7 @@ class CompanyApi {
         Db.files.put(page, html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         if (text == null) {
             return "";
         }

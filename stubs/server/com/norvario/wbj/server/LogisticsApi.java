@@ -349,7 +349,7 @@ class LogisticsApi {
     }
 
     /** app 在这些接口只送 userId 和 companyId：用户须存在且属于这家公司 */
-    private static Db.User appUser(Request request) throws ApiException {
+    static Db.User appUser(Request request) throws ApiException {
         Db.User user = Db.users.get(request.required("userId", "缺少用户ID"));
         if (user == null) {
             throw new ApiException(ApiException.NOT_LOGGED_IN, "登录已失效，请重新登录");

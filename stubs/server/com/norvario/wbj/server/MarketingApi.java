@@ -864,7 +864,7 @@ class MarketingApi {
     }
 
     /** 优惠券的状态：使之失效或已过期的为 -1 */
-    private static int status(Db.Coupon coupon) {
+    static int status(Db.Coupon coupon) {
         return coupon.status == ON && System.currentTimeMillis() < coupon.expire_time ? ON : OFF;
     }
 

@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 替代 app 后台的服务器：只监听 127.0.0.1，端口取系统属性 wbj.port（没有时取 wbj.server 的端口），
  * 每个 JVM 启动一次。按路径分派到各接口（路径即 ActionURL 常量去掉 ActionURL.URL 的部分），
- * 其他 GET 路径送出服务器生成的文件。
+ * app 打开或分享的网页（H5Pages）每次按请求生成，其他 GET 路径送出服务器生成的文件。
  * <p>
  * 服务器自己的调用（lastCode、publishVersion、withdrawVersion）走 _server/ 下的路径，所以在另一个类加载器里
  * （例如 Robolectric 的另一个沙箱）调用也能到达正在运行的这一个服务器。
@@ -37,6 +37,7 @@ public final class Server {
     private static final String CONTROL = "_server/";
     private static final Gson GSON = new Gson();
     private static final Map<String, Handler> ROUTES = new HashMap<>();
+    private static final Map<String, H5Pages.Page> PAGES = new HashMap<>();
     /** 服务器内各接口共用的锁：一次只处理一个请求 */
     private static final Object LOCK = new Object();
 
@@ -50,6 +51,7 @@ public final class Server {
         OrderApi.addTo(ROUTES);
         MemberApi.addTo(ROUTES);
         MarketingApi.addTo(ROUTES);
+        H5Pages.addTo(PAGES);
     }
 
     private static HttpServer httpServer;
@@ -220,6 +222,21 @@ public final class Server {
                 }
                 System.out.println("wbj server: " + path + " " + request.paramNames() + " -> ret " + answer.get("ret"));
                 send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (PAGES.containsKey(path)) {
+                Request request = Request.read(exchange);
+                int status = 200;
+                String html;
+                synchronized (LOCK) {
+                    try {
+                        html = PAGES.get(path).html(request);
+                    } catch (ApiException e) {
+                        // 未登录或令牌失效 403，其他（不存在、无权）404
+                        status = e.getRet() == ApiException.NOT_LOGGED_IN ? 403 : 404;
+                        html = H5Pages.refused(e.getMessage());
+                    }
+                }
+                System.out.println("wbj server: " + path + " " + request.paramNames() + " -> " + status);
+                send(exchange, status, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(CONTROL)) {
                 Request request = Request.read(exchange);
                 String answer;
