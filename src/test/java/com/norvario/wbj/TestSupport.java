@@ -98,6 +98,13 @@ public final class TestSupport {
         }
     }
 
+    /** 像 WebView 那样取网页，返回 HTML；服务器拒绝（不是 200）时抛出 IOException */
+    public static String page(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** 像 HttpUtil.post 那样把参数放在查询串里 POST，返回应答 */
     public static JsonObject post(String url, String... namesAndValues) throws IOException {
         StringBuilder query = new StringBuilder();

@@ -1,17 +1,22 @@
 package com.norvario.wbj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.activity.dartCar.DartCarListActivity;
+import com.norvario.wbj.activity.vehicle.VehicleFixtures;
+import com.norvario.wbj.bean.User;
 import com.norvario.wbj.server.Server;
 import com.norvario.wbj.view.badge.BadgeView;
 
@@ -22,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 /**
- * 首页：公司名、按用户权限排出的模块格子（每格打开它那部分的页面）、新版本红点
+ * 首页：公司名、按用户权限排出的模块格子（每格打开它那部分的页面）、新版本红点、镖车列表网页
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,6 +72,21 @@ public class MainActivityTest {
         } finally {
             Server.withdrawVersion(versionId);
         }
+    }
+
+    @Test
+    public void dartCarTileLoadsThePageOfTheCompanysCars() throws Exception {
+        User boss = TestSupport.loginNewUser("鸿运物流");
+        VehicleFixtures.registerDriver(boss, "135" + boss.getMobile().substring(3), "沪A·D1234");
+        MainActivity main = openHome();
+        tile(main, 10).performClick();
+        DartCarListActivity cars = Robolectric.buildActivity(DartCarListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) cars.findViewById(R.id.webView)).getLastLoadedUrl();
+        String page = TestSupport.page(url);
+        assertTrue(page, page.contains("<td>沪A·D1234</td><td>张师傅</td>"));
+        // 令牌不对的不给看
+        assertThrows(IOException.class, () -> TestSupport.page(url.replace(boss.getToken(), "0")));
     }
 
     /** 像登录页那样打开首页，等格子排好 */

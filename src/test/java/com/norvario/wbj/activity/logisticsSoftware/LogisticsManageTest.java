@@ -2,6 +2,7 @@ package com.norvario.wbj.activity.logisticsSoftware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,8 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * 物流软件菜单：按子权限显示入口；开单要求公司绑定物流系统、帐号绑定网点；运单查询打开带帐号和网点的 H5 页
+ * 物流软件菜单：按子权限显示入口；开单要求公司绑定物流系统、帐号绑定网点；各 H5 页带帐号和网点打开，
+ * 列出运单或按接货车、网点汇总；页面通过 JS 桥扫码、提示、加载框、选签收图片
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsManageTest {
@@ -46,6 +48,7 @@ public class LogisticsManageTest {
     public void menuShowsPermittedEntriesAndOpensTheOrderSearchPage() throws Exception {
         User user = LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
         LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
+        writeBill(menu, "南京", "配件", "100", "", "");
         TestSupport.waitFor(() -> menu.findViewById(R.id.ll_bill).getVisibility() == View.VISIBLE);
         for (int id : new int[]{R.id.img_setting, R.id.ll_order_search, R.id.ll_order_receive, R.id.ll_order_manage,
                 R.id.ll_singleCarProfit}) {
@@ -61,10 +64,73 @@ public class LogisticsManageTest {
         assertEquals(ActionURL.H5_ORDER_SEARCH + "?companyId=" + user.getCompany_id() + "&userId=" + user.getUser_id()
                 + "&mobile=" + user.getMobile() + "&isBoss=true&cityId=1021", shadowOf(webView).getLastLoadedUrl());
         assertEquals("运单查询", LogisticsScreens.text(h5, R.id.tv_title));
+        String page = TestSupport.page(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(page, page.contains("<td>上海</td><td>南京</td><td>宏达五金</td><td>陈记建材</td><td>配件</td><td>3</td>"
+                + "<td>105.00</td><td>已开单</td>"));
     }
 
     @Test
-    public void receivePageScansAWaybillAndUploadsTheSignPicture() throws Exception {
+    public void receivePageListsTheBills() throws Exception {
+        LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+        LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
+        writeBill(menu, "杭州", "电子", "80", "", "");
+        String page = openPage(menu, R.id.ll_order_receive);
+        assertTrue(page, page.contains("<td>杭州</td><td>宏达五金</td><td>陈记建材</td><td>电子</td>"));
+    }
+
+    @Test
+    public void managePageListsTheBills() throws Exception {
+        LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+        LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
+        writeBill(menu, "苏州", "工具", "60", "", "");
+        String page = openPage(menu, R.id.ll_order_manage);
+        assertTrue(page, page.contains("<td>苏州</td><td>宏达五金</td><td>陈记建材</td><td>工具</td>"));
+    }
+
+    @Test
+    public void singleCarProfitSumsTheBillsOfEachPickupCar() throws Exception {
+        LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+        LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
+        writeBill(menu, "南京", "配件", "100", "沪A12345", "10");
+        writeBill(menu, "杭州", "电子", "60", "沪A12345", "");
+        writeBill(menu, "苏州", "工具", "40", "沪B67890", "");
+        String page = openPage(menu, R.id.ll_singleCarProfit);
+        // 合计 105 + 65，回扣 10
+        assertTrue(page, page.contains("<td>沪A12345</td><td>2</td><td>170.00</td><td>10.00</td><td>160.00</td>"));
+        assertTrue(page, page.contains("<td>沪B67890</td><td>1</td><td>45.00</td><td>0.00</td><td>45.00</td>"));
+    }
+
+    @Test
+    public void outletOutputSumsTheBillsOfEachOutlet() throws Exception {
+        LogisticsScreens.loginAndBind("速达专线", LogisticsScreens.WEB_SUDA);
+        LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
+        TestSupport.waitFor(() -> menu.findViewById(R.id.ll_wdcz).getVisibility() == View.VISIBLE);
+        writeBill(menu, "重庆", "配件", "100", "", "");
+        writeBill(menu, "重庆", "电子", "60", "", "");
+        String page = openPage(menu, R.id.ll_wdcz);
+        assertTrue(page, page.contains("<td>成都</td><td>2</td><td>170.00</td>"));
+    }
+
+    /** 从菜单开一张到 endCity 的托运单（件数 3，保价费 5），接货车、回扣可为空 */
+    private static void writeBill(LogisticsManageActivity menu, String endCity, String goods, String carryMoney,
+                                  String car, String introducer) {
+        LogisticsBillActivity bill = LogisticsScreens.openBill(menu);
+        LogisticsScreens.fill(bill, endCity, goods, "3", carryMoney);
+        LogisticsScreens.set(bill, R.id.getGoodsCarName_edt, car);
+        LogisticsScreens.set(bill, R.id.finaIntroducer_edt, introducer);
+        assertEquals("开单成功", LogisticsScreens.submit(bill));
+    }
+
+    /** 从菜单点 entryId 打开 H5 页，取回它的 WebView 加载的网页 */
+    private static String openPage(LogisticsManageActivity menu, int entryId) throws Exception {
+        menu.findViewById(entryId).performClick();
+        LogisticsH5Activity h5 = Robolectric.buildActivity(LogisticsH5Activity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        return TestSupport.page(shadowOf((WebView) h5.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void receivePageScansShowsToastAndLoadingAndUploadsTheSignPicture() throws Exception {
         LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
         LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
         menu.findViewById(R.id.ll_order_receive).performClick();
@@ -85,6 +151,15 @@ public class LogisticsManageTest {
         JSONObject scanned = toPage(page);
         assertEquals("functionInJs", scanned.getString("handlerName"));
         assertEquals("202612130001", scanned.getString("data"));
+
+        // 页面调用 showLoading、showToast、hideLoading
+        fromPage(page, "{\"handlerName\":\"showLoading\"}");
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        fromPage(page, "{\"handlerName\":\"showToast\",\"data\":\"{\\\"data\\\":\\\"运单已签收\\\"}\"}");
+        assertEquals("运单已签收", ShadowToast.getTextOfLatestToast());
+        fromPage(page, "{\"handlerName\":\"hideLoading\"}");
+        assertFalse(loading.isShowing());
 
         // 页面调用 selectImage：从相册选签收照片上传，图片地址交给页面的 onImageDisplay
         fromPage(page, "{\"handlerName\":\"selectImage\"}");

@@ -26,6 +26,8 @@ final class LogisticsScreens {
 
     /** 华东线网点网络（reference.json），员工在上海网点 */
     static final String WEB_EAST = "5D3A9C1E-7B24-4F68-A0C3-2E8B6F417D95";
+    /** 速达专线网点网络（reference.json，菜单里是网点产值），员工在成都网点 */
+    static final String WEB_SUDA = "EB7894C0-54F5-4646-921B-E4AB6D50100D";
     /** 可绑定的物流系统（reference.json） */
     private static final String SYSTEM_ID = "c83a1f679206411aa33baabd8d516897";
 

@@ -3,6 +3,7 @@ package com.norvario.wbj.activity.marketing;
 import static com.norvario.wbj.activity.marketing.Marketing.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /**
  * 优惠券：添加（领取设置、使用设置）后列在发放中，详情，分享，使之失效；客户领券后在“使用优惠券”里核销；领券和用券的规则
@@ -93,6 +96,9 @@ public class CouponTest {
         assertEquals("￥20.0", text(row(onSale, 0), R.id.yhqff_item_money_tv));
         row(onSale, 0).findViewById(R.id.yhqff_item_onSale_iv).performClick();
         TestSupport.waitFor(() -> "分享已取消".equals(ShadowToast.getTextOfLatestToast()));
+        String page = TestSupport.page((String) OnekeyShare.lastShown().get("url"));
+        assertTrue(page, page.contains("<th>优惠券</th><td>新客立减券</td></tr><tr><th>面值</th><td>20元</td></tr>"
+                + "<tr><th>使用条件</th><td>满100可用</td>"));
 
         clickRow(onSale, 0);
         CouponDetailsActivity details = open(CouponDetailsActivity.class, shadowOf(listed).getNextStartedActivity());

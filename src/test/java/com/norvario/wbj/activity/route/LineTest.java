@@ -22,7 +22,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.activity.MainActivity;
 import com.norvario.wbj.app.ActionURL;
+import com.norvario.wbj.app.MyApplication;
 import com.norvario.wbj.bean.User;
 
 import org.junit.Test;
@@ -37,8 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 /**
- * 线路：从菜单进入、添加（选发站、到站网点）、编辑、删除、搜索；同一网点、重复的线路被拒绝
+ * 线路：从菜单进入、添加（选发站、到站网点）、编辑、删除、搜索、分享；同一网点、重复的线路被拒绝
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineTest {
@@ -171,6 +175,22 @@ public class LineTest {
         assertEquals(View.VISIBLE, lines.findViewById(R.id.view_load_null).getVisibility());
         search(lines, "");
         TestSupport.waitFor(() -> lines.mList.size() == 3);
+    }
+
+    @Test
+    public void sharedLinkShowsTheLine() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        addLine(user, "80", "");
+        // 分享带公司的名称和 logo：像登录后那样先打开首页取公司资料
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        TestSupport.waitFor(() -> MyApplication.getInstance().getCompany() != null);
+        LineListActivity lines = openLines();
+        TestSupport.waitFor(() -> lines.mList.size() == 1);
+        row(lines.listview, 0).findViewById(R.id.tv_share).performClick();
+        String page = TestSupport.page((String) OnekeyShare.lastShown().get("url"));
+        assertTrue(page, page.contains("<th>线路</th><td>北京市朝阳区 → 广州市天河区</td>"));
+        assertTrue(page, page.contains("<th>轻货</th><td>80.0元</td></tr><tr><th>重货</th><td>面议</td>"));
+        assertTrue(page, page.contains("赵磊 13900000003"));
     }
 
     @Test
