@@ -3,7 +3,7 @@ package com.norvario.wbj.bean;
 import java.io.Serializable;
 
 /**
- * 起始定位推送消息（retCode 为 1）：要求司机按 period 秒的间隔上报该订单车辆的位置
+ * 起始定位推送消息（retCode 为 1）：要求司机按 period 分钟的间隔上报该订单车辆的位置
  */
 public class RequestPositionPushMsg implements Serializable {
 	private static final long serialVersionUID = 1L;
