@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvario.wbj.app.ActionURL;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,7 +167,7 @@ class VehicleApi {
 
     /**
      * 请求定位：司机须允许本公司监控。不带 orderVehicleId 时为熟车新建一个订单车辆，
-     * 带着时让停止定位的订单继续定位；司机收到一条位置消息，之后每 period 分钟上报一次位置。
+     * 带着时让停止定位的订单继续定位；司机收到一条位置消息和一条推送（retCode 1），之后每 period 分钟上报一次位置。
      */
     static JsonObject requestPosition(Request request) throws ApiException {
         Db.User user = request.user();
@@ -218,7 +220,12 @@ class VehicleApi {
         order.request_user_id = user.user_id;
         order.period = period;
         order.position_status = LOCATING;
-        message(order, user, "请求定位", company.name + "请求您的位置，订单" + order.order_number + "每" + period + "分钟上报一次");
+        String content = company.name + "请求您的位置，订单" + order.order_number + "每" + period + "分钟上报一次";
+        message(order, user, "请求定位", content);
+        JsonObject push = pushMessage(1, content);
+        push.addProperty("orderVehicleId", order.order_vehicle_id);
+        push.addProperty("period", period);
+        push(order.driver_id, push);
         return Server.ok("请求定位成功");
     }
 
@@ -236,7 +243,7 @@ class VehicleApi {
         return Server.ok("获取成功", page(rows, request));
     }
 
-    /** 结束订单：订单不再定位，司机收到一条位置消息（不带 userId，凭令牌） */
+    /** 结束订单：订单不再定位，司机收到一条位置消息和一条推送（retCode 2）（不带 userId，凭令牌） */
     static JsonObject finishOrderMonitor(Request request) throws ApiException {
         Db.User user = tokenUser(request);
         Db.Company company = companyUser(user);
@@ -249,7 +256,11 @@ class VehicleApi {
         }
         order.status = FINISHED;
         order.position_status = NOT_LOCATING;
-        message(order, user, "结束定位", company.name + "已结束订单" + order.order_number + "，不再需要上报位置");
+        String content = company.name + "已结束订单" + order.order_number + "，不再需要上报位置";
+        message(order, user, "结束定位", content);
+        JsonObject push = pushMessage(2, content);
+        push.addProperty("orderVehicleId", order.order_vehicle_id);
+        push(order.driver_id, push);
         return Server.ok("订单已结束");
     }
 
@@ -393,7 +404,7 @@ class VehicleApi {
 
     /**
      * 司机开关一家公司的监控（不带 userId，凭令牌）：monitorSwitch 是开关现在的值，改成相反的；
-     * 关闭时该公司对这辆车正在定位的订单停止定位
+     * 关闭时该公司对这辆车正在定位的订单停止定位。公司的账号都收到一条推送（retCode 3）
      */
     static JsonObject toggleMonitor(Request request) throws ApiException {
         Db.User driver = tokenUser(request);
@@ -408,9 +419,11 @@ class VehicleApi {
                     order.position_status = NOT_LOCATING;
                 }
             }
+            pushToCompany(dv.company_id, pushMessage(3, "司机" + driver.name + "已关闭监控"));
             return Server.ok("已关闭监控");
         }
         dv.monitor_switch = SWITCH_ON;
+        pushToCompany(dv.company_id, pushMessage(3, "司机" + driver.name + "已开启监控"));
         return Server.ok("已开启监控");
     }
 
@@ -559,6 +572,33 @@ class VehicleApi {
         message.create_time = System.currentTimeMillis();
         message.modify_time = message.create_time;
         Db.positionMessages.put(message.push_id, message);
+    }
+
+    /** 推送消息（RequestPositionPushMsg、FinishOrderPushMessage、ToggleMonitorPushMessage 的键） */
+    private static JsonObject pushMessage(int retCode, String message) {
+        JsonObject push = new JsonObject();
+        push.addProperty("retCode", retCode);
+        push.addProperty("message", message);
+        return push;
+    }
+
+    /**
+     * 推送给别名为 alias 的 app（登录时 app 把用户ID设为别名）：自定义消息，附加字段是只有一个键的 JSON，
+     * 值就是推送消息的 JSON（app 把附加字段的值连起来读）。服务器和 app 在同一个 JVM 里，交给推送的替身。
+     */
+    private static void push(String alias, JsonObject push) {
+        JsonObject extras = new JsonObject();
+        extras.addProperty("msg", push.toString());
+        JPushInterface.pushMessage(alias, push.get("message").getAsString(), extras.toString());
+    }
+
+    /** 推送给公司的每个账号（不含司机） */
+    private static void pushToCompany(String companyId, JsonObject push) {
+        for (Db.User user : Db.users.values()) {
+            if (companyId.equals(user.company_id) && !DRIVER.equals(user.type)) {
+                push(user.user_id, push);
+            }
+        }
     }
 
     /** OrderMonitor 的键（length 在 app 里是整数，不发） */

@@ -1,5 +1,6 @@
 package com.norvario.wbj.activity.driver;
 
+import static com.norvario.wbj.activity.vehicle.VehicleFixtures.logIn;
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.monitor;
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.myVehicles;
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.ok;
@@ -44,7 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * 司机一侧：定位中的订单按周期上报位置、位置消息、合作物流与监控开关、在一家公司的历史订单、修改车辆信息、退出登录
@@ -73,6 +77,44 @@ public class DriverTest {
         String row = rows(tracking).get(0);
         assertTrue(row, row.contains("顺达物流") && row.contains("订单编号：" + order.get("order_number").getAsString()));
         assertTrue(row, row.contains("电话：" + boss.getMobile()));
+    }
+
+    @Test
+    public void requestPushedToTheDriversHomeStartsReports() throws Exception {
+        User boss = TestSupport.loginNewUser("顺达物流");
+        String mobile = "137" + boss.getMobile().substring(3);
+        String dvId = registerDriver(boss, mobile, "粤K11111");
+        setLocation(23.129, 113.264);
+        DriverMainActivity main = Robolectric.buildActivity(DriverMainActivity.class, logIn(mobile, "drv123")).setup().get();
+        ListView tracking = homeList(main, 0);
+
+        String orderId = requestPosition(boss, dvId, 10).get("order_vehicle_id").getAsString();
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("顺达物流请求您的位置"));
+        TestSupport.waitFor(() -> rows(tracking).size() == 1);
+        assertTrue(rows(tracking).get(0).contains("顺达物流"));
+        TestSupport.waitFor(() -> tracks(boss, orderId).size() == 1);
+    }
+
+    @Test
+    public void finishedOrderPushedToTheDriverStopsItsReports() throws Exception {
+        User boss = TestSupport.loginNewUser("顺达物流");
+        String mobile = "137" + boss.getMobile().substring(3);
+        String orderId = requestPosition(boss, registerDriver(boss, mobile, "粤K12121"), 10)
+                .get("order_vehicle_id").getAsString();
+        setLocation(23.129, 113.264);
+        DriverMainActivity main = Robolectric.buildActivity(DriverMainActivity.class, logIn(mobile, "drv123")).setup().get();
+        ListView tracking = homeList(main, 0);
+        TestSupport.waitFor(() -> rows(tracking).size() == 1 && tracks(boss, orderId).size() == 1);
+
+        ok(TestSupport.post(ActionURL.FINISH_ORDER_MONITOR, "token", boss.getToken(), "orderVehicleId", orderId));
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("顺达物流已结束订单"));
+        TestSupport.waitFor(() -> rows(tracking).isEmpty());
+        // 过了一个周期，app 不再发位置上报
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(ActionURL.HEART_BEAT));
+        }
     }
 
     @Test

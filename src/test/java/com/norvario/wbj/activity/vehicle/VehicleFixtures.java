@@ -1,21 +1,28 @@
 package com.norvario.wbj.activity.vehicle;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.activity.LoginActivity;
 import com.norvario.wbj.app.ActionURL;
 import com.norvario.wbj.bean.User;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.Robolectric;
 
 /**
  * 车辆和司机测试共用：像 app 那样向服务器注册熟车、请求定位、上报位置，读列表行上的文字
@@ -23,6 +30,17 @@ import java.util.List;
 public final class VehicleFixtures {
 
     private VehicleFixtures() {
+    }
+
+    /** 从登录页登录（登录页把用户ID设为推送别名），返回 app 接着打开首页的 Intent */
+    public static Intent logIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ((EditText) login.findViewById(R.id.phone_edt)).setText(mobile);
+        ((EditText) login.findViewById(R.id.pass_edt)).setText(password);
+        login.findViewById(R.id.login_txt).performClick();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** 公司账号 boss 为手机号 mobile 的司机注册熟车（第一个车型，密码 drv123），返回熟车的 driver_vehicle_id */

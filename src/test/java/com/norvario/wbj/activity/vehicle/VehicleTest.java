@@ -1,6 +1,7 @@
 package com.norvario.wbj.activity.vehicle;
 
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.heartBeat;
+import static com.norvario.wbj.activity.vehicle.VehicleFixtures.logIn;
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.monitor;
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.myVehicles;
 import static com.norvario.wbj.activity.vehicle.VehicleFixtures.registerDriver;
@@ -33,6 +34,7 @@ import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.activity.MainActivity;
 import com.norvario.wbj.activity.driver.PositionHistoryActivity;
 import com.norvario.wbj.app.ActionURL;
 import com.norvario.wbj.app.MyApplication;
@@ -202,6 +204,30 @@ public class VehicleTest {
         JsonObject order = monitor(boss, 1).get(0).getAsJsonObject();
         assertEquals(orderId, order.get("order_vehicle_id").getAsString());
         assertEquals(20, order.get("period").getAsInt());
+    }
+
+    @Test
+    public void driversSwitchPushedToTheCompanyRefreshesTheVehicleList() throws Exception {
+        Account account = TestSupport.registerNewAccount("顺达物流");
+        User boss = TestSupport.login(account);
+        String mobile = "137" + boss.getMobile().substring(3);
+        String dvId = registerDriver(boss, mobile, "粤E12121");
+        User driver = TestSupport.login(new Account(mobile, "drv123"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                logIn(account.getMobile(), account.getPassword())).setup().get();
+        TestSupport.waitFor(() -> main.findViewById(50007) != null);
+        main.findViewById(50007).performClick(); // 车辆管理
+        VehicleHomeActivity home = Robolectric.buildActivity(VehicleHomeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2); // 点"熟车"页
+        ListView list = list(home, 2);
+        TestSupport.waitFor(() -> rows(list).size() == 1);
+        assertEquals(R.drawable.icon_sc_kqdwxz, iconOf(row(list, 0), R.id.img_request_position));
+
+        toggle(driver, dvId, 1);
+        TestSupport.waitFor(() -> "司机张师傅已关闭监控".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> iconOf(row(list, 0), R.id.img_request_position) == R.drawable.icon_sc_kqdw);
     }
 
     @Test
