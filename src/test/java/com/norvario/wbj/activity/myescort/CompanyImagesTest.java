@@ -60,7 +60,7 @@ public class CompanyImagesTest {
 
         File first = png("logo1", 0xff0000);
         info.findViewById(R.id.my_logo_rel).performClick();
-        pickFromAlbum(info, pathUri(first));
+        pickFromAlbum(info, first);
         TestSupport.waitFor(() -> MyApplication.getInstance().getCompany().getLogo() != null);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         Company company = MyApplication.getInstance().getCompany();
@@ -69,7 +69,7 @@ public class CompanyImagesTest {
         // 再传一张：替换原来的 logo（同一个 logo_id），旧图不再送出
         File second = png("logo2", 0x00ff00);
         info.findViewById(R.id.my_logo_rel).performClick();
-        pickFromAlbum(info, pathUri(second));
+        pickFromAlbum(info, second);
         TestSupport.waitFor(() -> !company.getLogo().equals(MyApplication.getInstance().getCompany().getLogo()));
         Company replaced = MyApplication.getInstance().getCompany();
         assertEquals(company.getLogo_id(), replaced.getLogo_id());
@@ -198,7 +198,7 @@ public class CompanyImagesTest {
         for (int round = 0; round < 2; round++) {
             File code = png("qrcode" + round, 0x111111 * (round + 1));
             qrcode.findViewById(R.id.modify_qrcode).performClick();
-            pickFromAlbum(qrcode, pathUri(code));
+            pickFromAlbum(qrcode, code);
             String old = before;
             TestSupport.waitFor(() -> !old.equals(MyApplication.getInstance().getQrcode()));
             // 第二次是替换：仍只有一张
@@ -237,14 +237,6 @@ public class CompanyImagesTest {
     private static void upload(Activity page, int button, File file) {
         page.findViewById(button).performClick();
         pickFromAlbum(page, file);
-    }
-
-    /**
-     * 相册给出的是不带 scheme 的文件路径：上传成功后页面 setImageURI 显示它。（file:// 的 Uri 要经
-     * ParcelFileDescriptor 解码，在 Java 17 上的 Robolectric 里须 --add-opens java.base/java.io）
-     */
-    private static Uri pathUri(File file) {
-        return Uri.parse(file.getPath());
     }
 
     private static void pickFromAlbum(Activity page, File file) {
