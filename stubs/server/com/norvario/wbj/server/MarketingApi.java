@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norvario.wbj.app.ActionURL;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -68,6 +70,12 @@ class MarketingApi {
         routes.put(Server.path(ActionURL.UPDATA_EXCHANGEGOODSORDER), MarketingApi::claimExchangeOrder);
         routes.put(Server.path(ActionURL.GET_POINTS_RULE), MarketingApi::pointsRule);
         routes.put(Server.path(ActionURL.UPDATA_POINTS_RULE), MarketingApi::updatePointsRule);
+        // 默认奖品“谢谢参与”的图片是服务器自带的（同目录下的 draw_default_prize.png）
+        try (InputStream in = MarketingApi.class.getResourceAsStream("draw_default_prize.png")) {
+            Db.files.put(Reference.get().draw_default_prize.path.substring(1), in.readAllBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------- 优惠券 ----------------

@@ -206,7 +206,8 @@ public final class Server {
 
     private static void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            // 像 web 服务器那样把连着的斜杠当作一个（app 拼出 URL + "/upload/…"）
+            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             String root = URI.create(ActionURL.URL).getPath();
             path = path.startsWith(root) ? path.substring(root.length()) : path.substring(1);
             Handler handler = ROUTES.get(path);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 抽奖：添加带奖品（上传图片）的活动，开启后不能编辑和移除、关闭后编辑；客户用积分抽中的奖品在兑奖查询里查到并领取
@@ -75,7 +76,12 @@ public class DrawTest {
         try (InputStream in = new URL(ActionURL.URL + first.get("path").getAsString()).openStream()) {
             assertArrayEquals(Marketing.PNG, in.readAllBytes());
         }
-        assertEquals("谢谢参与", draw.getAsJsonArray("drawPrizeResult").get(7).getAsJsonObject().get("prize_name").getAsString());
+        JsonObject blank = draw.getAsJsonArray("drawPrizeResult").get(7).getAsJsonObject();
+        assertEquals("谢谢参与", blank.get("prize_name").getAsString());
+        // 默认奖品的图片在服务器上，地址像 app 那样拼（根地址 + "/upload/…"）
+        try (InputStream in = new URL(ActionURL.URL + blank.get("path").getAsString()).openStream()) {
+            assertEquals("PNG", new String(in.readAllBytes(), 1, 3, StandardCharsets.US_ASCII));
+        }
     }
 
     @Test
