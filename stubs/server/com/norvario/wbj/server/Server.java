@@ -10,6 +10,7 @@ import com.norvario.wbj.app.ActionURL;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +22,8 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,11 +102,12 @@ public final class Server {
     }
 
     /**
-     * 发布一个新版本（之后 CHECKVERSION 首先列出它），返回它的 version_id
+     * 发布一个新版本（之后 CHECKVERSION 首先列出它），服务器留下安装包 apk 的内容，在版本的 url 送出；返回它的 version_id
      */
-    public static String publishVersion(double version, String content, boolean force) {
+    public static String publishVersion(double version, String content, boolean force, File apk) {
         start();
-        return control("publishVersion?version=" + version + "&content=" + encode(content) + "&force=" + force);
+        return control("publishVersion?version=" + version + "&content=" + encode(content) + "&force=" + force
+                + "&apk=" + encode(apk.getAbsolutePath()));
     }
 
     /** 撤回 publishVersion 发布的版本 */
@@ -269,7 +273,7 @@ public final class Server {
     }
 
     /** 服务器自己的调用，在服务器所在的类加载器里执行 */
-    private static String control(String name, Request request) {
+    private static String control(String name, Request request) throws IOException {
         switch (name) {
             case "ping":
                 return "wbj";
@@ -285,6 +289,7 @@ public final class Server {
                 version.create_date = System.currentTimeMillis();
                 version.modify_date = version.create_date;
                 version.url = "apk/wbj-" + version.code + ".apk";
+                Db.files.put(version.url, Files.readAllBytes(Paths.get(request.param("apk"))));
                 Db.versions.add(version);
                 return version.version_id;
             case "withdrawVersion":

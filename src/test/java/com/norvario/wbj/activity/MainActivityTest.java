@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -60,7 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void newVersionShowsDotOnSettingsTile() throws Exception {
-        String versionId = Server.publishVersion(9.5, "新版本 9.5：运单打印更快", false);
+        String versionId = Server.publishVersion(9.5, "新版本 9.5：运单打印更快", false, File.createTempFile("wbj-9.5", ".apk"));
         try {
             TestSupport.loginNewUser("鸿运物流");
             MainActivity main = openHome();

@@ -1,10 +1,12 @@
 package com.norvario.wbj.activity.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,16 +14,22 @@ import android.widget.TextView;
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
 import com.norvario.wbj.bean.User;
+import com.norvario.wbj.server.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /**
- * 设置菜单（内部用户和权限管理只给老板）、账号管理、意见反馈、关于我们
+ * 设置菜单（内部用户和权限管理只给老板）、账号管理、意见反馈、关于我们、检查更新
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMenuTest {
@@ -73,6 +81,28 @@ public class SettingMenuTest {
         TestSupport.waitFor(() -> "我的镖局".equals(title.getText().toString()));
         String content = ((TextView) about.findViewById(R.id.tv_content)).getText().toString();
         assertEquals("客服电话：400-000-0000", content.substring(content.indexOf('\n') + 1));
+    }
+
+    @Test
+    public void checkUpdateDownloadsThePublishedVersionToInstall() throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wbj-9.6.apk");
+        Files.write(apk.toPath(), "新版本的安装包".getBytes(StandardCharsets.UTF_8));
+        String versionId = Server.publishVersion(9.6, "新版本 9.6", false, apk);
+        try {
+            TestSupport.loginNewUser("平安物流");
+            // 像手机上那样 SD 卡可用
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            SettingActivity setting = open(SettingActivity.class);
+            int shown = ShadowToast.shownToastCount();
+            setting.findViewById(R.id.rl_check_version).performClick();
+            TestSupport.waitFor(() -> shadowOf(setting).peekNextStartedActivityForResult() != null
+                    || ShadowToast.shownToastCount() > shown);
+            Intent install = shadowOf(setting).getNextStartedActivityForResult().intent;
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        } finally {
+            Server.withdrawVersion(versionId);
+        }
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
