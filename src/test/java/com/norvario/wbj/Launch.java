@@ -2,8 +2,10 @@ package com.norvario.wbj;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Insets;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import com.norvario.wbj.activity.LoginActivity;
@@ -20,7 +22,7 @@ import java.io.FileOutputStream;
 
 /**
  * 启动命令（见 README）：启动替代服务器，在 Robolectric 下打开启动页（登录页），
- * 打印它显示的文字，并把它的画面存到 target/login.png。
+ * 打印它显示的文字，并把它的画面（给出状态栏的 inset 后）存到 target/login.png。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,10 @@ public class Launch {
         System.out.println("服务器: " + System.getProperty("wbj.server"));
         System.out.println("画面: " + activity.getClass().getSimpleName());
         printTexts(root);
+        // Robolectric 不给 inset：像手机那样给出状态栏的高度（24dp）再画
+        int statusBar = Math.round(24 * activity.getResources().getDisplayMetrics().density);
+        root.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, statusBar, 0, 0)).build());
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);

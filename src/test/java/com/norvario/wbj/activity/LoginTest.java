@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Insets;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -24,10 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 登录：公司账号进首页，司机进司机首页，账号记住到下次启动；服务器拒绝的和页面上拦下的输入
+ * 登录：公司账号进首页，司机进司机首页，账号记住到下次启动；服务器拒绝的和页面上拦下的输入；页面让出状态栏
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    /** 状态栏高度（像素） */
+    private static final int STATUS_BAR = 72;
 
     @Test
     public void companyUserReachesHomeAndIsRemembered() throws Exception {
@@ -79,6 +87,32 @@ public class LoginTest {
         assertEquals("请输入有效的手机号码", ShadowToast.getTextOfLatestToast());
         // 没有发出请求：没有显示"请稍后..."的等待框
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void loginAndHomeAreLaidOutBelowTheStatusBar() throws Exception {
+        Account account = TestSupport.registerNewAccount("远航物流");
+        LoginActivity login = launch();
+        assertEquals(STATUS_BAR, contentTop(login));
+        fill(login, account.getMobile(), account.getPassword());
+        login.findViewById(R.id.login_txt).performClick();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals(STATUS_BAR, contentTop(home));
+    }
+
+    /** 像手机那样给页面状态栏的 inset，排好版，返回页面内容（根布局的第一个子视图）在窗口里的顶边 */
+    private static int contentTop(Activity page) {
+        View decor = page.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, STATUS_BAR, 0, 0)).build());
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        int[] location = new int[2];
+        root.getChildAt(0).getLocationInWindow(location);
+        return location[1];
     }
 
     /** 像桌面图标那样启动登录页 */
