@@ -70,6 +70,8 @@ public class Reference {
     public static class Region {
         String region_id;
         String name;
+        /** 中心点 "经度,纬度"（地理编码替身用） */
+        String location;
         List<Region> children;
     }
 

@@ -29,8 +29,8 @@ import java.util.Map;
 
 /**
  * 替代 app 后台的服务器：只监听 127.0.0.1，端口取系统属性 wbj.port（没有时取 wbj.server 的端口），
- * 每个 JVM 启动一次。按路径分派到各接口（路径即 ActionURL 常量去掉 ActionURL.URL 的部分），
- * app 打开或分享的网页（H5Pages）每次按请求生成，其他 GET 路径送出服务器生成的文件。
+ * 每个 JVM 启动一次。按路径分派到各接口（路径即 ActionURL 常量去掉 ActionURL.URL 的部分；地理编码替身在
+ * v3/geocode/geo），app 打开或分享的网页（H5Pages）每次按请求生成，其他 GET 路径送出服务器生成的文件。
  * <p>
  * 服务器自己的调用（lastCode、publishVersion、withdrawVersion）走 _server/ 下的路径，所以在另一个类加载器里
  * （例如 Robolectric 的另一个沙箱）调用也能到达正在运行的这一个服务器。
@@ -55,6 +55,7 @@ public final class Server {
         MemberApi.addTo(ROUTES);
         MarketingApi.addTo(ROUTES);
         H5Pages.addTo(PAGES);
+        GeocodeApi.addTo(ROUTES);
     }
 
     private static HttpServer httpServer;

@@ -126,7 +126,7 @@ public class OrderDetailActivity extends BaseActivity {
                     HashMap<String, Object> requestMap = new HashMap<String, Object>();
                     requestMap.put("address", address.split("：")[1]);
                     requestMap.put("key", "YOUR_AMAP_KEY");
-                    HttpUtil.postBodyParam(mContext, "http://restapi.amap.com/v3/geocode/geo", requestMap, new HttpResponseHandler() {
+                    HttpUtil.postBodyParam(mContext, System.getProperty("wbj.geocode", "http://restapi.amap.com/v3/geocode/geo"), requestMap, new HttpResponseHandler() {
                         @Override
                         public void onSuccess(String content) throws Exception {
                             Log.e("json", content);

@@ -124,9 +124,14 @@ public class OrderActivityTest {
 
     /** 客户在小程序上的下单，返回订单ID */
     static String placeOrder(User user, String sender, String mobile) {
+        return placeOrder(user, sender, mobile, "天河路1号");
+    }
+
+    /** 客户在小程序上的下单（接货地址 address），返回订单ID */
+    static String placeOrder(User user, String sender, String mobile, String address) {
         String orderId = Server.placeOrder("companyId", user.getCompany_id(), "mobile", mobile, "sender", sender,
                 "lineId", "line-" + user.getCompany_id(), "startCityName", "广州", "stopCityName", "长沙",
-                "goods", "家具", "volume", "2方", "weight", "300kg", "quantity", "5", "address", "天河路1号");
+                "goods", "家具", "volume", "2方", "weight", "300kg", "quantity", "5", "address", address);
         assertTrue(orderId, orderId.length() == 32);
         return orderId;
     }

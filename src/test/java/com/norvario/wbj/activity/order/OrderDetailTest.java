@@ -1,6 +1,7 @@
 package com.norvario.wbj.activity.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,9 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * 订单详情（各状态的文字）、已受理订单的线路评价、导航到接货地址
+ * 订单详情（各状态的文字）、已受理订单的线路评价、点接货地址导航到它所在的地方
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
@@ -80,20 +82,42 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void naviTellsTheDistanceUntilArrival() {
+    public void pickupAddressOpensNaviToItsPlaceUntilArrival() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(location(23.1300, 113.2600));
+        shadowOf(lm).simulateLocation(location(23.1300, 113.3600));
 
-        // OrderDetailActivity 把纬度放在 "lng"、经度放在 "lat"
-        Intent intent = new Intent(app, GPSNaviActivity.class).putExtra("lng", "23.1400").putExtra("lat", "113.2600");
+        OrderDetailActivity detail = detail("广东省广州市天河区天河路1号");
+        detail.findViewById(R.id.address_txt).performClick();
+        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GPSNaviActivity.class.getName(), intent.getComponent().getClassName());
+        // 天河区的中心；OrderDetailActivity 把纬度放在 "lng"、经度放在 "lat"
+        assertEquals("23.12", intent.getStringExtra("lng"));
+        assertEquals("113.36", intent.getStringExtra("lat"));
+
         GPSNaviActivity navi = Robolectric.buildActivity(GPSNaviActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> text(navi, R.id.tv_length).startsWith("距目的地约 1.1 公里"));
-
-        shadowOf(lm).simulateLocation(location(23.1399, 113.2600));
+        shadowOf(lm).simulateLocation(location(23.1201, 113.3600));
         TestSupport.waitFor(() -> "已到达目的地".equals(text(navi, R.id.tv_length)));
+    }
+
+    @Test
+    public void addressNamingNoKnownPlaceOpensNothing() throws Exception {
+        OrderDetailActivity detail = detail("湖南省长沙市岳麓区麓山南路1号");
+        detail.findViewById(R.id.address_txt).performClick();
+        TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("json").isEmpty());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** 客户下一单（接货地址 address），从订单列表打开它的详情 */
+    private static OrderDetailActivity detail(String address) throws Exception {
+        OrderActivityTest.placeOrder(TestSupport.loginNewUser("顺达物流"), "张三", "13800000013", address);
+        OrderActivity orders = OrderActivityTest.open();
+        OrderActivityTest.row(orders, 0).findViewById(R.id.detail_txt).performClick();
+        return Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
     }
 
     private static Location location(double latitude, double longitude) {
