@@ -23,6 +23,7 @@ import com.norvario.wbj.app.ActionURL;
 import com.norvario.wbj.app.MyApplication;
 import com.norvario.wbj.bean.Track;
 import com.norvario.wbj.bean.User;
+import com.norvario.wbj.utils.CommonUtil;
 import com.norvario.wbj.utils.DateUtils;
 import com.norvario.wbj.utils.YYResponseData;
 import com.norvario.wbj.utils.http.HttpResponseHandler;
@@ -121,12 +122,12 @@ public class PositionMapFragment extends Fragment {
 			aMap.addPolyline(new PolylineOptions().addAll(points).width(10).color(Color.argb(255, 26, 156, 232)));
 			Track first = sorted.get(0);
 			aMap.addMarker(new MarkerOptions().position(points.get(0)).title("起点")
-					.snippet(DateUtils.convert(first.getCreate_time()) + " " + first.getAddress()));
+					.snippet(DateUtils.convert(first.getCreate_time()) + " " + CommonUtil.handleNullText(first.getAddress())));
 		}
 		Track last = sorted.get(sorted.size() - 1);
 		LatLng lastPoint = points.get(points.size() - 1);
 		aMap.addMarker(new MarkerOptions().position(lastPoint).title("当前位置")
-				.snippet(DateUtils.convert(last.getCreate_time()) + " " + last.getAddress()));
+				.snippet(DateUtils.convert(last.getCreate_time()) + " " + CommonUtil.handleNullText(last.getAddress())));
 		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPoint, 15));
 	}
 

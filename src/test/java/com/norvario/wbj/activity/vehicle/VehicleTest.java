@@ -264,7 +264,7 @@ public class VehicleTest {
         String orderId = requestPosition(boss, registerDriver(boss, mobile, "粤G99999"), 10)
                 .get("order_vehicle_id").getAsString();
         User driver = TestSupport.login(new Account(mobile, "drv123"));
-        VehicleFixtures.ok(heartBeat(driver, orderId, 23.10, 113.30, "广州市天河区"));
+        VehicleFixtures.ok(heartBeat(driver, orderId, 23.10, 113.30, ""));
         Thread.sleep(5);
         VehicleFixtures.ok(heartBeat(driver, orderId, 22.55, 114.05, "深圳市福田区"));
         TestSupport.login(account);
@@ -289,7 +289,8 @@ public class VehicleTest {
         ListView list = detail.getView().findViewById(R.id.id_lv);
         TestSupport.waitFor(() -> rows(list).size() == 2);
         assertTrue(rows(list).get(0).endsWith("深圳市福田区"));
-        assertTrue(rows(list).get(1).endsWith("广州市天河区"));
+        // 没有地址的位置，地图上和列表里一样只显示时间
+        assertEquals(rows(list).get(1), markers.get(0).getSnippet().trim());
     }
 
     @Test
