@@ -122,6 +122,7 @@ public class MemberManageActivity extends BaseActivity implements SwipeRefreshLa
                 } else {
                     isMiniProgram = "";
                     pageNumber = 10;
+                    mAdapter.setUserType("");
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                     isRefresh = true;

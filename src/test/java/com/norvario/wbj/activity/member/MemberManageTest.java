@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -98,6 +99,20 @@ public class MemberManageTest {
         ((RadioButton) members.findViewById(R.id.rb_mini_program)).setChecked(true);
         TestSupport.waitFor(() -> count(members) == 1);
         assertEquals("孙九", ((TextView) row(members, 0).findViewById(R.id.member_company_name)).getText().toString());
+    }
+
+    @Test
+    public void backToAllTabShowsMemberRowsAgain() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        Server.visit("companyId", user.getCompany_id(), "mobile", "13700000001", "name", "客户甲");
+        MemberManageActivity members = open();
+        TestSupport.waitFor(() -> count(members) == 1);
+        ((RadioButton) members.findViewById(R.id.rb_mini_program)).setChecked(true);
+        TestSupport.waitFor(() -> !((SwipeRefreshLayout) members.findViewById(R.id.member_SRFL)).isRefreshing());
+        ((RadioButton) members.findViewById(R.id.rb_member)).setChecked(true);
+        TestSupport.waitFor(() -> count(members) == 1);
+        assertEquals("客户甲", name(members, 0));
+        assertEquals(android.view.View.VISIBLE, row(members, 0).findViewById(R.id.member_name_tv).getVisibility());
     }
 
     private static MemberManageActivity open() {
