@@ -248,7 +248,8 @@ public class AddLineActivity extends BaseActivity {
 	 	switch (v.getId()) {
 		case R.id.daozhan_lin:
 			flag = 2;
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
+			if (getCurrentFocus() != null)
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
 			// The list is empty until GetHandler fills it, so a tap during loading sends the
 			// request again instead of opening an empty picker.
 			if (list.size() == 0 || list == null) {
@@ -261,7 +262,8 @@ public class AddLineActivity extends BaseActivity {
 			
 		case R.id.fazhan_lin:
 			flag = 1; 
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
+			if (getCurrentFocus() != null)
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
 			if (list.size() == 0 || list == null) {
 				showInfoToast("正在加载中...");
 				getWangList();

@@ -176,9 +176,8 @@ public class ToDayFaCarActivity extends BaseActivity {
 			break;
 		case R.id.type_txt:
 
-			// getCurrentFocus() may return null when no view holds focus, and this call
-			// dereferences it.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			if (getCurrentFocus() != null)
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
 			// While the type list is empty, the tap triggers another fetch instead of showing an
 			// empty picker.

@@ -217,8 +217,6 @@ public class LineTest {
     static void fillLine(AddLineActivity add, int start, int stop, String light, String heavy, boolean roundTrip) {
         View picker = add.findViewById(R.id.pickerscrlllview);
         TestSupport.waitFor(() -> !drawn(picker).isEmpty());
-        // 光标在轻货一栏（选择网点时收起软键盘）
-        shadowOf(add).setCurrentFocus(add.lightCargo);
         pick(add, R.id.fazhan_lin, start);
         pick(add, R.id.daozhan_lin, stop);
         add.lightCargo.setText(light);

@@ -52,7 +52,6 @@ public class TodayCarTest {
         today.findViewById(R.id.data_txt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(today).setCurrentFocus(today.lightEdt);
         // 不滚动，直接确定第一个车型
         today.findViewById(R.id.type_txt).performClick();
         today.findViewById(R.id.picker_yes).performClick();
@@ -87,7 +86,6 @@ public class TodayCarTest {
         today.findViewById(R.id.data_txt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(today).setCurrentFocus(today.lightEdt);
         today.findViewById(R.id.type_txt).performClick();
         today.findViewById(R.id.picker_yes).performClick();
         fill(today, "2", "3", "9.6", "12吨", "备注");
