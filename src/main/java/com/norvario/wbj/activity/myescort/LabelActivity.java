@@ -362,6 +362,8 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener{
 		// Joins non-empty tag texts with commas, which skips the "+" tag. For example, a, b and
 		// "+" give "a,b" once the trailing comma is cut.
 		String label = "";
+		// 公司还没有标签、也没选过标签时 tvs 为 null：没有标签
+		if (tvs == null) return label;
 		for (TextView itemTV : tvs) 
 		{
 			String tvText = itemTV.getText().toString().trim();

@@ -181,6 +181,17 @@ public class CompanyFieldsTest {
     }
 
     @Test
+    public void completeBeforePickingALabelSavesNone() throws Exception {
+        User user = TestSupport.loginNewUser("宏达物流");
+        MyescortActivity hub = openHub(user);
+        hub.findViewById(R.id.label_rel).performClick();
+        LabelActivity label = next(hub, LabelActivity.class);
+        label.findViewById(R.id.label_complete_tv).performClick();
+        TestSupport.waitFor(() -> shadowOf(label).peekNextStartedActivity() != null);
+        assertEquals("未设置", text(next(label, MyescortActivity.class), R.id.middle_label));
+    }
+
+    @Test
     public void shareEndsCancelled() throws Exception {
         User user = TestSupport.loginNewUser("快捷物流");
         MyescortActivity hub = openHub(user);
