@@ -98,6 +98,15 @@ public class MyApplication extends Application {
      * 保存登录用户（同时写入 SharedPreferences），传 null 为退出登录
      */
     public void setUser(User user) {
+        // 换了用户（或退出登录）：上一个用户的公司、二维码、物流绑定等会话数据不再用
+        if (user == null || this.user == null || !TextUtils.equals(user.getUser_id(), this.user.getUser_id())) {
+            company = null;
+            jzUser = null;
+            billPrint = null;
+            logisticsSystemCompany = null;
+            qrcode = "";
+            radiations = null;
+        }
         this.user = user;
         writeJson(KEY_USER, user);
     }

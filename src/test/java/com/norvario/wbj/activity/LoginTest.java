@@ -2,15 +2,18 @@ package com.norvario.wbj.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Insets;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norvario.wbj.R;
@@ -46,6 +49,18 @@ public class LoginTest {
 
         LoginActivity next = launch();
         assertEquals(account.getMobile(), ((EditText) next.findViewById(R.id.phone_edt)).getText().toString());
+    }
+
+    @Test
+    public void nextUserSeesOwnCompanyAfterThePreviousLeftWithBack() throws Exception {
+        Account first = TestSupport.registerNewAccount("远航物流");
+        Account second = TestSupport.registerNewAccount("鸿运物流");
+        MainActivity home = home(first, "远航物流");
+        // 连按两次返回键退出
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+        home(second, "鸿运物流");
     }
 
     @Test
@@ -121,13 +136,23 @@ public class LoginTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
+    /** 从登录页登录，打开登录页启动的首页，等它显示公司名 companyName */
+    private static MainActivity home(Account account, String companyName) {
+        LoginActivity login = launch();
+        assertEquals(MainActivity.class.getName(), logIn(login, account.getMobile(), account.getPassword()));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        TextView name = home.findViewById(R.id.userName_tv);
+        TestSupport.waitFor(() -> companyName.equals(name.getText().toString()));
+        return home;
+    }
+
     /** 填写并点登录，等到服务器的应答；返回打开的页面类名（被拒绝时为 null） */
     private static String logIn(LoginActivity login, String phone, String password) {
         fill(login, phone, password);
         int shown = ShadowToast.shownToastCount();
         login.findViewById(R.id.login_txt).performClick();
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown);
-        Intent started = shadowOf(login).getNextStartedActivity();
+        Intent started = shadowOf(login).peekNextStartedActivity();
         return started == null ? null : started.getComponent().getClassName();
     }
 
