@@ -70,6 +70,13 @@ public class LogisticsManageActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 从设置回来时公司可能刚绑定物流系统：重新取权限和H5权限用户信息
+        initView();
+    }
+
     private void initView() {
 
         // This assumes a logged-in user; a null value here throws on the next line.

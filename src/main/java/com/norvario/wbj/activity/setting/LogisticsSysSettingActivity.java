@@ -289,9 +289,12 @@ public class LogisticsSysSettingActivity extends BaseActivity {
 						case 0:	//成功
 							showSuccessToast("提交成功");
 							
-							// After success the cache carries the edited values, which
-							// InternalUserLogonActivity later uses as its web id fallback. If no
-							// company was fetched this stores null.
+							// After success the cache carries the binding the server answers (the
+							// first binding too), which InternalUserLogonActivity later uses as its
+							// web id fallback.
+							logisticsSystemCompany = YYResponseData.parseJsonString(content).parseData("result",
+									new TypeToken<LogisticsSystemCompany>() {
+									});
 							MyApplication.getInstance().setLogisticsSystemCompany(logisticsSystemCompany); 
 							//更改更新集团信息
 							Company company = MyApplication.getInstance().getCompany(); 

@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.activity.setting.LogisticsSysSettingActivity;
 import com.norvario.wbj.app.ActionURL;
 import com.norvario.wbj.app.MyApplication;
 import com.norvario.wbj.bean.User;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -175,6 +179,35 @@ public class LogisticsManageTest {
         try (InputStream in = new URL(path).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void firstBindingFromTheMenuLetsTheSameMenuOpenTheBill() throws Exception {
+        LogisticsScreens.loginAndBind("鸿运物流", null);
+        ActivityController<LogisticsManageActivity> controller = Robolectric.buildActivity(LogisticsManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LogisticsManageActivity.class)).setup();
+        LogisticsManageActivity menu = controller.get();
+        TestSupport.waitFor(() -> MyApplication.getInstance().getBillPrint() != null);
+        // 设置 → 物流软件设置：选物流软件、填系统ID，提交
+        menu.findViewById(R.id.img_setting).performClick();
+        controller.pause().stop();
+        LogisticsSettingActivity settings = Robolectric.buildActivity(LogisticsSettingActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.ll_logistics_setting).performClick();
+        LogisticsSysSettingActivity binding = Robolectric.buildActivity(LogisticsSysSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        binding.findViewById(R.id.logistics_name_tv).performClick();
+        TestSupport.waitFor(() -> binding.findViewById(R.id.picker_rel).getVisibility() == View.VISIBLE);
+        binding.findViewById(R.id.picker_yes).performClick();
+        ((EditText) binding.findViewById(R.id.system_id_et)).setText(LogisticsScreens.WEB_EAST);
+        binding.findViewById(R.id.btn_sumbit).performClick();
+        TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 返回到同一个菜单，开单
+        controller.restart().start().resume();
+        TestSupport.waitFor(() -> MyApplication.getInstance().getJzUser() != null);
+        menu.findViewById(R.id.ll_bill).performClick();
+        assertEquals(LogisticsBillActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** 页面里的 JS 通过桥发来一条消息 */
