@@ -190,14 +190,18 @@ class RouteApi {
 
     /**
      * 网点的辐射区域：result 为省的数组，省带 "city" 数组，市带 "area" 数组（只有选了的地区；
-     * 选了下级地区时其上级也列出）
+     * 选了下级地区时其上级也列出；整个选了的省、市，即没选它的下级，列出它下面的全部市、区，
+     * app 只读回 省-市-区 齐全的）
      */
     static JsonObject radiation(Request request) throws ApiException {
         Db.Institution institution = ownInstitution(request, request.param("institutionId"));
         Set<String> shown = new LinkedHashSet<>();
+        // 选了下级地区的省、市
+        Set<String> partly = new LinkedHashSet<>();
         for (String id : institution.radiations) {
             for (String up = id; up != null; up = parents().get(up)) {
                 shown.add(up);
+                partly.add(parents().get(up));
             }
         }
         JsonArray result = new JsonArray();
@@ -205,14 +209,16 @@ class RouteApi {
             if (!shown.contains(province.region_id)) {
                 continue;
             }
+            boolean wholeProvince = !partly.contains(province.region_id);
             JsonArray cities = new JsonArray();
             for (Reference.Region city : children(province)) {
-                if (!shown.contains(city.region_id)) {
+                if (!wholeProvince && !shown.contains(city.region_id)) {
                     continue;
                 }
+                boolean wholeCity = !partly.contains(city.region_id);
                 JsonArray areas = new JsonArray();
                 for (Reference.Region area : children(city)) {
-                    if (shown.contains(area.region_id)) {
+                    if (wholeCity || shown.contains(area.region_id)) {
                         areas.add(regionJson(area));
                     }
                 }

@@ -5,6 +5,7 @@ import static com.norvario.wbj.activity.route.LineTest.post;
 import static com.norvario.wbj.activity.route.LineTest.row;
 import static com.norvario.wbj.activity.route.LineTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -203,6 +204,28 @@ public class OutletTest {
         assertEquals("广州市", text(row(again.listview, 1), R.id.item_area_name));
         again.listview.performItemClick(null, 1, 1);
         assertEquals("天河区", text(row(again.listview, 2), R.id.item_area_name));
+    }
+
+    @Test
+    public void wholeCityRadiationIsKeptWhenSavedAgain() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        addOutlet(user, "330000", "330100", "330106", "钱程", "13700000001");
+        NetdotListActivity outlets = openOutlets();
+        TestSupport.waitFor(() -> outlets.mList.size() == 1);
+        String outletId = outlets.mList.get(0).getInstitution_id();
+        // 辐射区域是整个广州市（没选区）
+        post(user, ActionURL.ADDRADIATION, "institutionId", outletId, "regionId", "440000,440100");
+        row(outlets.listview, 0).findViewById(R.id.edit_txt).performClick();
+        AddNetdotActivity edit = Robolectric.buildActivity(AddNetdotActivity.class, shadowOf(outlets).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.tv_redio_city).performClick();
+        RadiationActivity radiation = Robolectric.buildActivity(RadiationActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> radiation.listview.getAdapter() != null && radiation.listview.getAdapter().getCount() == 1);
+
+        // 保存：广州市和它下面的区都在
+        radiation.findViewById(R.id.submit_btn).performClick();
+        assertTrue(radiation.isFinishing());
+        String ids = shadowOf(radiation).getResultIntent().getStringExtra("ids");
+        assertTrue(ids, ids.contains("440100") && ids.contains("440106"));
     }
 
     @Test
