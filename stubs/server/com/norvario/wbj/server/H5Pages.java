@@ -75,7 +75,7 @@ class H5Pages {
     static String singleCarProfit(Request request) throws ApiException {
         Map<String, BigDecimal[]> cars = new LinkedHashMap<>();
         for (Db.Bill bill : bills(request)) {
-            String car = isBlank(bill.getGoodsCarName) ? "未填接货车" : bill.getGoodsCarName.trim();
+            String car = LogisticsApi.isBlank(bill.getGoodsCarName) ? "未填接货车" : bill.getGoodsCarName.trim();
             BigDecimal[] sums = cars.computeIfAbsent(car, k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
             sums[0] = sums[0].add(BigDecimal.ONE);
             sums[1] = sums[1].add(amount(bill.getheringAmount));
@@ -202,7 +202,7 @@ class H5Pages {
     /** 费用：空的或不是数字的算 0（同开单页） */
     private static BigDecimal amount(String value) {
         try {
-            return isBlank(value) ? BigDecimal.ZERO : new BigDecimal(value.trim());
+            return LogisticsApi.isBlank(value) ? BigDecimal.ZERO : new BigDecimal(value.trim());
         } catch (NumberFormatException e) {
             return BigDecimal.ZERO;
         }
@@ -210,9 +210,5 @@ class H5Pages {
 
     private static String money(BigDecimal value) {
         return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
     }
 }

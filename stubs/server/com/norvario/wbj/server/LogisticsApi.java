@@ -427,7 +427,7 @@ class LogisticsApi {
         return billPrint;
     }
 
-    private static boolean isBlank(String value) {
+    static boolean isBlank(String value) {
         return value == null || value.trim().isEmpty();
     }
 }
