@@ -184,12 +184,6 @@ public class MyApplication extends Application {
         }
         app.setUser(null);
         app.setAccount(null);
-        app.company = null;
-        app.jzUser = null;
-        app.billPrint = null;
-        app.logisticsSystemCompany = null;
-        app.qrcode = "";
-        app.radiations = null;
     }
 
     private <T> T readJson(String key, Class<T> clazz) {

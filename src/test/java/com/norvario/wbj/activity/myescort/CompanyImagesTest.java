@@ -193,7 +193,9 @@ public class CompanyImagesTest {
         info.findViewById(R.id.qrcode_rel).performClick();
         QrcodeActivity qrcode = next(info, QrcodeActivity.class);
 
-        TestSupport.waitFor(() -> "".equals(MyApplication.getInstance().getQrcode()));
+        // 等页面打开时的图片加载（“请稍候...”）结束：还没有二维码
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", MyApplication.getInstance().getQrcode());
         String before = "";
         for (int round = 0; round < 2; round++) {
             File code = png("qrcode" + round, 0x111111 * (round + 1));
