@@ -237,6 +237,7 @@ public class DriverMainActivity extends BaseActivity implements View.OnClickList
     private void createTimer(Context context, String orderVehicleId, int period) {
         Log.e("TAG", "创建定时器订单" + orderVehicleId);
         if(locationMap.get(orderVehicleId) != null) {
+            locationMap.get(orderVehicleId).stopTimer();
         }
         LocationTimer locationTimer = new LocationTimer(mContext, orderVehicleId, period);
         locationTimer.setOnLocationCallBack(new LocationTimer.OnLocationCallBack() {

@@ -118,6 +118,37 @@ public class DriverTest {
     }
 
     @Test
+    public void orderContinuedAfterTheSwitchWasTurnedOffAndOnStopsReportingWhenEnded() throws Exception {
+        User boss = TestSupport.loginNewUser("顺达物流");
+        String mobile = "137" + boss.getMobile().substring(3);
+        String dvId = registerDriver(boss, mobile, "粤K13131");
+        setLocation(23.129, 113.264);
+        DriverMainActivity main = Robolectric.buildActivity(DriverMainActivity.class, logIn(mobile, "drv123")).setup().get();
+        ListView tracking = homeList(main, 0);
+        String orderId = requestPosition(boss, dvId, 10).get("order_vehicle_id").getAsString();
+        TestSupport.waitFor(() -> rows(tracking).size() == 1);
+
+        ListView companies = homeList(main, 1);
+        TestSupport.waitFor(() -> shownRow(companies, "顺达物流") != null);
+        shownRow(companies, "顺达物流").findViewById(R.id.monitor_switch).performClick();
+        TestSupport.waitFor(() -> "已关闭监控".equals(ShadowToast.getTextOfLatestToast()));
+        shownRow(companies, "顺达物流").findViewById(R.id.monitor_switch).performClick();
+        TestSupport.waitFor(() -> "已开启监控".equals(ShadowToast.getTextOfLatestToast()));
+        // 公司继续定位这个订单，之后结束它
+        ok(TestSupport.post(ActionURL.REQUEST_POSITION, "userId", boss.getUser_id(), "token", boss.getToken(),
+                "companyId", boss.getCompany_id(), "driverVehicleId", dvId, "orderVehicleId", orderId, "period", "10"));
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("顺达物流请求您的位置"));
+        ok(TestSupport.post(ActionURL.FINISH_ORDER_MONITOR, "token", boss.getToken(), "orderVehicleId", orderId));
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("顺达物流已结束订单"));
+
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(ActionURL.HEART_BEAT));
+        }
+    }
+
+    @Test
     public void positionMessageIsShownAndDeleted() throws Exception {
         User boss = TestSupport.loginNewUser("顺达物流");
         String mobile = "137" + boss.getMobile().substring(3);
