@@ -72,6 +72,10 @@ public class EMChatManager {
         }
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
     /**
      * 发送消息：发送方是消息上设的账号，没设时是当前登录账号。有发送方时存入双方各自与对方的会话并报成功，
      * 否则报失败。结果在主线程回调；接收方正是当前登录账号时，在主线程通知新消息监听。

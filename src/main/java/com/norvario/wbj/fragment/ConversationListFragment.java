@@ -2,6 +2,8 @@ package com.norvario.wbj.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -57,6 +60,19 @@ public class ConversationListFragment extends Fragment {
 	private Map<String, Info> infoMap = new HashMap<String, Info>();
 	private ConversationAdapter mAdapter;
 
+	/** 在前台时收到新消息就重新读取会话 */
+	private final EMMessageListener messageListener = new EMMessageListener() {
+		@Override
+		public void onMessageReceived(List<EMMessage> messages) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					refresh();
+				}
+			});
+		}
+	};
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.ease_fragment_conversation_list, container, false);
@@ -85,6 +101,13 @@ public class ConversationListFragment extends Fragment {
 		super.onResume();
 		// 从聊天页回来时会话可能有了新消息
 		refresh();
+		EMClient.getInstance().chatManager().addMessageListener(messageListener);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		EMClient.getInstance().chatManager().removeMessageListener(messageListener);
 	}
 
 	private void refresh() {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -49,6 +50,19 @@ public class ChatActivity extends BaseActivity {
 	private String toChatUsername;
 	private MessageAdapter mAdapter;
 	private List<EMMessage> mList = new ArrayList<EMMessage>();
+
+	/** 在前台时收到新消息就重新读取会话 */
+	private final EMMessageListener messageListener = new EMMessageListener() {
+		@Override
+		public void onMessageReceived(List<EMMessage> messages) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					refreshMessages();
+				}
+			});
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +139,14 @@ public class ChatActivity extends BaseActivity {
 		super.onResume();
 		if (mAdapter != null) {
 			refreshMessages();
+			EMClient.getInstance().chatManager().addMessageListener(messageListener);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EMClient.getInstance().chatManager().removeMessageListener(messageListener);
 	}
 
 	private class MessageAdapter extends BaseAdapter {

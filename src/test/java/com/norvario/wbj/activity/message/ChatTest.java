@@ -1,5 +1,6 @@
 package com.norvario.wbj.activity.message;
 
+import static com.norvario.wbj.activity.vehicle.VehicleFixtures.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,41 @@ public class ChatTest {
                 new Intent(EMClient.getInstance().callManager().getIncomingCallBroadcastAction()));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowLog.getLogsForTag("CallReceiver").isEmpty());
+    }
+
+    @Test
+    public void messagesArrivingWhileTheListOrTheChatIsInFrontAreShown() throws Exception {
+        Account account = TestSupport.registerNewAccount("顺达物流");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(account.getMobile(), account.getPassword())).setup().get();
+        TestSupport.waitFor(() -> main.findViewById(50004) != null);
+        User user = MyApplication.getInstance().getUser_2();
+        String customer = placeOrder(user, "陈七", "13900000023");
+        main.findViewById(50004).performClick();
+        ActivityController<MessageActivity> messageController =
+                Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MessageActivity message = messageController.get();
+        TestSupport.waitFor(() -> message.findViewById(R.id.list) != null);
+        ListView conversations = message.findViewById(R.id.list);
+        assertEquals(0, conversations.getCount());
+
+        fromCustomer(customer, user, "货到长沙了吗？");
+        TestSupport.waitFor(() -> conversations.getCount() == 1);
+        conversations.performItemClick(row(conversations), 0, 0);
+        Intent toChat = shadowOf(message).getNextStartedActivity();
+        messageController.pause();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
+        ListView messages = chat.findViewById(R.id.message_list);
+        assertEquals(1, messages.getCount());
+        fromCustomer(customer, user, "几点能到？");
+        TestSupport.waitFor(() -> messages.getCount() == 2);
+        assertEquals("几点能到？", text(messages.getAdapter().getView(1, null, messages).findViewById(R.id.tv_chatcontent)));
+    }
+
+    /** 客户用自己的环信账号给用户发来一条消息 */
+    private static void fromCustomer(String customer, User user, String content) {
+        EMMessage incoming = EMMessage.createTxtSendMessage(content, user.getHx_account());
+        incoming.setFrom(customer);
+        EMClient.getInstance().chatManager().sendMessage(incoming);
     }
 
     /**
