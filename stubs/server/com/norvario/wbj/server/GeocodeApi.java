@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 地理编码替身：address 点到的最细的地区（区，其次市，再次省）的中心点，按地图服务的格式应答
+ * 地理编码替身：address 点到的最细的地区（区（连同它的市），其次市，再次省）的中心点，按地图服务的格式应答
  * {"status":"1","geocodes":[{"location":"经度,纬度"}]}；没点到任何地区时 geocodes 为空。
  */
 class GeocodeApi {
@@ -23,7 +23,7 @@ class GeocodeApi {
 
     static JsonObject geo(Request request) {
         String address = request.param("address");
-        Reference.Region region = address == null ? null : find(Reference.get().regions, address);
+        Reference.Region region = address == null ? null : find(Reference.get().regions, address, true);
         JsonArray geocodes = new JsonArray();
         if (region != null) {
             JsonObject geocode = new JsonObject();
@@ -36,15 +36,20 @@ class GeocodeApi {
         return answer;
     }
 
-    /** regions 及其下级里地址点到的最细的一个；下级点到了就不用上级；都没点到时为 null */
-    private static Reference.Region find(List<Reference.Region> regions, String address) {
+    /**
+     * regions 及其下级里地址点到的最细的一个；下级点到了就不用上级；区只在地址也点到它的市时才算
+     * （省下的市总要看，provinces 为 true）；都没点到时为 null
+     */
+    private static Reference.Region find(List<Reference.Region> regions, String address, boolean provinces) {
         Reference.Region found = null;
         for (Reference.Region region : regions) {
-            Reference.Region child = region.children == null ? null : find(region.children, address);
+            boolean named = address.contains(region.name);
+            Reference.Region child = region.children == null || !(provinces || named) ? null
+                    : find(region.children, address, false);
             if (child != null) {
                 return child;
             }
-            if (found == null && address.contains(region.name)) {
+            if (found == null && named) {
                 found = region;
             }
         }

@@ -106,7 +106,8 @@ public class OrderDetailTest {
 
     @Test
     public void addressNamingNoKnownPlaceOpensNothing() throws Exception {
-        OrderDetailActivity detail = detail("湖南省长沙市岳麓区麓山南路1号");
+        // 南昌不在数据里；西湖区是杭州的，地址没点到杭州就不算
+        OrderDetailActivity detail = detail("江西省南昌市西湖区抚河北路1号");
         detail.findViewById(R.id.address_txt).performClick();
         TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("json").isEmpty());
         assertNull(shadowOf(detail).getNextStartedActivity());
