@@ -70,9 +70,11 @@ class MarketingApi {
         routes.put(Server.path(ActionURL.UPDATA_EXCHANGEGOODSORDER), MarketingApi::claimExchangeOrder);
         routes.put(Server.path(ActionURL.GET_POINTS_RULE), MarketingApi::pointsRule);
         routes.put(Server.path(ActionURL.UPDATA_POINTS_RULE), MarketingApi::updatePointsRule);
-        // 默认奖品“谢谢参与”的图片是服务器自带的（同目录下的 draw_default_prize.png）
-        try (InputStream in = MarketingApi.class.getResourceAsStream("draw_default_prize.png")) {
+        // 默认奖品“谢谢参与”的图片和分享用的应用图标是服务器自带的（同目录下的 draw_default_prize.png、app_icon.png）
+        try (InputStream in = MarketingApi.class.getResourceAsStream("draw_default_prize.png");
+             InputStream icon = MarketingApi.class.getResourceAsStream("app_icon.png")) {
             Db.files.put(Reference.get().draw_default_prize.path.substring(1), in.readAllBytes());
+            Db.files.put(Server.path(ActionURL.APP_ICON), icon.readAllBytes());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

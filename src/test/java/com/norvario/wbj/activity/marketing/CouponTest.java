@@ -99,6 +99,9 @@ public class CouponTest {
         String page = TestSupport.page((String) OnekeyShare.lastShown().get("url"));
         assertTrue(page, page.contains("<th>优惠券</th><td>新客立减券</td></tr><tr><th>面值</th><td>20元</td></tr>"
                 + "<tr><th>使用条件</th><td>满100可用</td>"));
+        // 公司没有 logo：分享的图片是服务器上的应用图标
+        assertEquals(ActionURL.APP_ICON, OnekeyShare.lastShown().get("imageUrl"));
+        assertEquals("PNG", TestSupport.page(ActionURL.APP_ICON).substring(1, 4));
 
         clickRow(onSale, 0);
         CouponDetailsActivity details = open(CouponDetailsActivity.class, shadowOf(listed).getNextStartedActivity());
