@@ -113,6 +113,9 @@ public class LogisticsManageActivity extends BaseActivity {
                                     receiveLl.setVisibility(View.VISIBLE);
                                     break;
                                 case "200005":
+                                    // 只显示当前绑定给的那一项（换了绑定再回来时另一项要收起）
+                                    mLlWdcz.setVisibility(View.GONE);
+                                    profitLl.setVisibility(View.GONE);
                                     LogisticsSystemCompany logisticsSystemCompany = MyApplication.getInstance().getLogisticsSystemCompany();
                                     if(logisticsSystemCompany!=null){
                                         String web_id = logisticsSystemCompany.getWeb_id();

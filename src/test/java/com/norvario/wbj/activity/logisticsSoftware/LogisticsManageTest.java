@@ -199,13 +199,15 @@ public class LogisticsManageTest {
         binding.findViewById(R.id.logistics_name_tv).performClick();
         TestSupport.waitFor(() -> binding.findViewById(R.id.picker_rel).getVisibility() == View.VISIBLE);
         binding.findViewById(R.id.picker_yes).performClick();
-        ((EditText) binding.findViewById(R.id.system_id_et)).setText(LogisticsScreens.WEB_EAST);
+        ((EditText) binding.findViewById(R.id.system_id_et)).setText(LogisticsScreens.WEB_SUDA);
         binding.findViewById(R.id.btn_sumbit).performClick();
         TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        // 返回到同一个菜单，开单
+        // 返回到同一个菜单：绑定速达专线给的是网点产值，不再有单车利润；开单
         controller.restart().start().resume();
-        TestSupport.waitFor(() -> MyApplication.getInstance().getJzUser() != null);
+        TestSupport.waitFor(() -> MyApplication.getInstance().getJzUser() != null
+                && menu.findViewById(R.id.ll_wdcz).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, menu.findViewById(R.id.ll_singleCarProfit).getVisibility());
         menu.findViewById(R.id.ll_bill).performClick();
         assertEquals(LogisticsBillActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
