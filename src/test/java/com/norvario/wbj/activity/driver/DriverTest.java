@@ -110,11 +110,7 @@ public class DriverTest {
         TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("顺达物流已结束订单"));
         TestSupport.waitFor(() -> rows(tracking).isEmpty());
         // 过了一个周期，app 不再发位置上报
-        ShadowLog.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.msg, item.msg.contains(ActionURL.HEART_BEAT));
-        }
+        assertNoReportsFor(Duration.ofMinutes(11));
     }
 
     @Test
@@ -140,12 +136,7 @@ public class DriverTest {
         TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("顺达物流请求您的位置"));
         ok(TestSupport.post(ActionURL.FINISH_ORDER_MONITOR, "token", boss.getToken(), "orderVehicleId", orderId));
         TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("顺达物流已结束订单"));
-
-        ShadowLog.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.msg, item.msg.contains(ActionURL.HEART_BEAT));
-        }
+        assertNoReportsFor(Duration.ofMinutes(21));
     }
 
     @Test
@@ -302,6 +293,15 @@ public class DriverTest {
         location.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** 主线程走过 time，其间 app 没发位置上报 */
+    private static void assertNoReportsFor(Duration time) {
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(ActionURL.HEART_BEAT));
+        }
     }
 
     private static JsonArray tracks(User user, String orderVehicleId) {

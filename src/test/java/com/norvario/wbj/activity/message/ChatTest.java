@@ -19,7 +19,6 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
-import com.norvario.wbj.activity.LoginActivity;
 import com.norvario.wbj.activity.MainActivity;
 import com.norvario.wbj.app.ActionURL;
 import com.norvario.wbj.app.MyApplication;
@@ -88,13 +87,7 @@ public class ChatTest {
     @Test
     public void customerMessageLightsDotAndIsReceived() throws Exception {
         Account account = TestSupport.registerNewAccount("顺达物流");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ((EditText) login.findViewById(R.id.phone_edt)).setText(account.getMobile());
-        ((EditText) login.findViewById(R.id.pass_edt)).setText(account.getPassword());
-        login.findViewById(R.id.login_txt).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(account.getMobile(), account.getPassword())).setup().get();
         TestSupport.waitFor(() -> main.findViewById(50004) != null);
         View tile = main.findViewById(50004);
         View dot = ((ViewGroup) tile.getParent()).getChildAt(1);
