@@ -37,16 +37,16 @@ class GeocodeApi {
     }
 
     /**
-     * regions 及其下级里地址点到的最细的一个；下级点到了就不用上级；区只在地址也点到它的市时才算
-     * （省下的市总要看，provinces 为 true）；都没点到时为 null
+     * regions 及其下级里地址点到的最细的一个；下级点到了就不用上级；区只在地址里它前面点到它的市
+     * （带不带“市”都行）或没点到任何市时才算（省下的市总要看，provinces 为 true）；都没点到时为 null
      */
     private static Reference.Region find(List<Reference.Region> regions, String address, boolean provinces) {
         Reference.Region found = null;
         for (Reference.Region region : regions) {
             boolean named = address.contains(region.name);
-            Reference.Region child = region.children == null || !(provinces || named) ? null
-                    : find(region.children, address, false);
-            if (child != null) {
+            Reference.Region child = region.children == null ? null : find(region.children, address, false);
+            String before = child == null ? "" : address.substring(0, address.indexOf(child.name));
+            if (child != null && (provinces || before.contains(region.name.replaceAll("市$", "")) || !before.contains("市"))) {
                 return child;
             }
             if (found == null && named) {

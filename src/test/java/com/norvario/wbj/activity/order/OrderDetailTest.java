@@ -105,6 +105,20 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void shortAddressOpensItsDistrictsCentre() throws Exception {
+        // 没写市的、市没写“市”的：都是那个区的中心（纬度在 "lng"、经度在 "lat"）
+        String[][] cases = {{"海曙区中山西路12号", "29.87", "121.54"}, {"杭州西湖区文三路90号", "30.26", "120.13"}};
+        for (String[] c : cases) {
+            OrderDetailActivity detail = detail(c[0]);
+            detail.findViewById(R.id.address_txt).performClick();
+            TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(detail).getNextStartedActivity();
+            assertEquals(c[0], c[1], intent.getStringExtra("lng"));
+            assertEquals(c[0], c[2], intent.getStringExtra("lat"));
+        }
+    }
+
+    @Test
     public void addressNamingNoKnownPlaceOpensNothing() throws Exception {
         // 南昌不在数据里；西湖区是杭州的，地址没点到杭州就不算
         OrderDetailActivity detail = detail("江西省南昌市西湖区抚河北路1号");
