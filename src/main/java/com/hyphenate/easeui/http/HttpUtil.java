@@ -146,9 +146,9 @@ public class HttpUtil {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			String str=null;
-			if (msg.contains("UnknownHostException")) {
+			if (msg != null && msg.contains("UnknownHostException")) {
 				str = "请检查您的网络是否正常";
-			} else if (msg.contains("SocketTimeoutException")) {
+			} else if (msg != null && msg.contains("SocketTimeoutException")) {
 				str ="网络连接超时，请稍后再试";
 			}
 			if (str != null) {
