@@ -31,9 +31,8 @@ public class JsonUtil {
 	}
 	private static Gson getGson(){
 		GsonBuilder builder = new GsonBuilder();
-		// "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both format as
-		// "01:05".
-		builder.setDateFormat("yyyy-MM-dd hh:mm:ss");
+		// "HH" is the 24-hour clock, so 13:05 and 01:05 format as "13:05" and "01:05".
+		builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
 		Gson gson = builder.create();
 		return gson;
 	}
