@@ -244,10 +244,12 @@ public class MyFragment extends Fragment {
 					}
 					// NEW_TASK | CLEAR_TASK puts LoginActivity at the root of a new task, so Back
 					// cannot return to the logged-in screens.
-					getActivity().startActivity(
+					context.startActivity(
 							new Intent(context, LoginActivity.class)
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 					break;
 				default:
 					break;
