@@ -1589,9 +1589,9 @@ public class GFLogisticsBillActivity extends BaseActivity {
                     if (!StringUtils.isEmpty(PriceKGM3Qty)) {
                         unit_price_edt.setText(PriceKGM3Qty);
                     }
-                    // Only the label is set from the last digit of the ID: 0 is 现付, 1 is 提付, 2 is
-                    // 月结, 4 is 回单付. The payModel object stays as before, and postJZBill sends that
-                    // object.
+                    // The label is set from the last digit of the ID: 0 is 现付, 1 is 提付, 2 is
+                    // 月结, 4 is 回单付. The payModel entry with that label is then taken from payList,
+                    // and postJZBill sends that object.
                     if(!StringUtils.isEmpty(PayModeID)){
                         if (PayModeID.endsWith("0")) {
                             payModelEdt.setText("现付");
@@ -1602,15 +1602,27 @@ public class GFLogisticsBillActivity extends BaseActivity {
                         } else if (PayModeID.endsWith("4")) {
                             payModelEdt.setText("回单付");
                         }
+                        for (JZPayModel pay : payList) {
+                            if (payModelEdt.getText().toString().equals(pay.getPayModeDP())) {
+                                payModel = pay;
+                                break;
+                            }
+                        }
                     }
 
-                    // Same rule for pickup type: 0 is 送货, 1 is 自提. The receiveType object is not
-                    // changed.
+                    // Same rule for pickup type: 0 is 送货, 1 is 自提. The receiveType object is
+                    // then matched by label the same way.
                     if(!StringUtils.isEmpty(ReceiveTypeID)){
                         if (ReceiveTypeID.endsWith("0")) {
                             receiveTypeEdt.setText("送货");
                         } else if (ReceiveTypeID.endsWith("1")) {
                             receiveTypeEdt.setText("自提");
+                        }
+                        for (JZReceiveType type : receiveTypeList) {
+                            if (receiveTypeEdt.getText().toString().equals(type.getReceiveTypeDP())) {
+                                receiveType = type;
+                                break;
+                            }
                         }
                     }
 
@@ -1995,6 +2007,7 @@ public class GFLogisticsBillActivity extends BaseActivity {
                     mac = msg.substring(msg.length() - 17);
                     // Removes the newline and the 17-character address, leaving the device name.
                     String name = msg.substring(0, msg.length() - 18);
+                    sendble();
                     dialog.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
