@@ -88,10 +88,12 @@ public class LogisticsBillQuantityActivity extends BaseActivity {
 				// pending is what gets cached locally.
 				String billQty = billQtyEdt.getText().toString();
 				BillPrint billPrint = MyApplication.getInstance().getBillPrint();
-				// This assumes a BillPrint is already cached; parseInt throws on text that is not
-				// a whole number.
-				billPrint.setBill_quantity(Integer.parseInt(billQty));
-				MyApplication.getInstance().setBillPrint(billPrint);
+				// With no BillPrint cached yet only the server record changes; parseInt throws on
+				// text that is not a whole number.
+				if (billPrint != null) {
+					billPrint.setBill_quantity(Integer.parseInt(billQty));
+					MyApplication.getInstance().setBillPrint(billPrint);
+				}
 				
 				finish();
 				break;
