@@ -218,18 +218,18 @@ public class LogisticsManageActivity extends BaseActivity {
                 }
                 String mWebId;
 
-                // The user's own web id takes priority over the company's; this assumes a
-                // LogisticsSystemCompany is cached when the user has none.
+                // The user's own web id takes priority over the company's; with neither, the
+                // default bill page is used.
                 if (!TextUtils.isEmpty(user.getWeb_id())) {
                     mWebId = user.getWeb_id();
                 } else {
                     LogisticsSystemCompany logisticsSystemCompany = MyApplication.getInstance().getLogisticsSystemCompany();
-                    mWebId = logisticsSystemCompany.getWeb_id();
+                    mWebId = logisticsSystemCompany != null ? logisticsSystemCompany.getWeb_id() : null;
                 }
 
                 // 根据网点选择开单页面
 
-                if (mWebId.equals("C0BD22DB-06BC-454C-8B69-287948FB3E6B")) {
+                if ("C0BD22DB-06BC-454C-8B69-287948FB3E6B".equals(mWebId)) {
                     startActivity(new Intent(mContext, GFLogisticsBillActivity.class));
                 } else {
                     startActivity(new Intent(mContext, LogisticsBillActivity.class));
