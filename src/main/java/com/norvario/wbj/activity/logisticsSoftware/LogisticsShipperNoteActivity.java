@@ -83,11 +83,12 @@ public class LogisticsShipperNoteActivity extends BaseActivity {
                     // Re-reads the field instead of reusing the sent value, so an edit made while
                     // the request was running is what gets cached.
                     String shipperNote = shipperNoteEdt.getText().toString();
-                    // Assumes a bill print is already cached; if it is null here, setShipper_note
-                    // throws after the success toast.
+                    // Updates the cached bill print only when one is cached.
                     BillPrint billPrint = MyApplication.getInstance().getBillPrint();
-                    billPrint.setShipper_note(shipperNote);
-                    MyApplication.getInstance().setBillPrint(billPrint);
+                    if (null != billPrint) {
+                        billPrint.setShipper_note(shipperNote);
+                        MyApplication.getInstance().setBillPrint(billPrint);
+                    }
                     finish();
                     break;
                 default:
