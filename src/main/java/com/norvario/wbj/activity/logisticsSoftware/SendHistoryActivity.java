@@ -185,8 +185,19 @@ public class SendHistoryActivity extends BaseActivity {
                     finish();
                 }
             });
-            // Each field is written only when it is non-empty, so an empty value leaves whatever
-            // text the view already holds.
+            // Every view is cleared first and then written only when its field is non-empty, so
+            // an empty value leaves the view blank.
+            holder.start_city_tv.setText("");
+            holder.end_city_tv.setText("");
+            holder.shipping_address_tv.setText("");
+            holder.phone_num_tv.setText("");
+            holder.addr_tv.setText("");
+            holder.goods_name_tv.setText("");
+            holder.package_tv.setText("");
+            holder.priceKGM3Qty.setText("");
+            holder.pay_mode_tv.setText("");
+            holder.receiveTypeDP_tv.setText("");
+            holder.transmitTypeID_tv.setText("");
             if (!StringUtils.isEmpty(sendHistory.getResult().getData().get(position).getStartCityName())){
                 holder.start_city_tv.setText(sendHistory.getResult().getData().get(position).getStartCityName());
             }
@@ -214,7 +225,7 @@ public class SendHistoryActivity extends BaseActivity {
             if (!StringUtils.isEmpty(sendHistory.getResult().getData().get(position).getPayModeID())){
                 // Codes are matched by their last character, so "10" is shown the same as "0" and
                 // "12" the same as "2". Codes ending in "3" or other digits leave the view
-                // untouched.
+                // blank.
                 if (sendHistory.getResult().getData().get(position).getPayModeID().endsWith("0")){
                     holder.pay_mode_tv.setText("现付");
                 }else  if (sendHistory.getResult().getData().get(position).getPayModeID().endsWith("1")){
@@ -226,8 +237,8 @@ public class SendHistoryActivity extends BaseActivity {
                 }
             }
             if (!StringUtils.isEmpty(sendHistory.getResult().getData().get(position).getReceiveTypeID())){
-                // Only endings "0" and "1" are mapped here; any other code leaves the view as it
-                // was.
+                // Only endings "0" and "1" are mapped here; any other code leaves the view
+                // blank.
                 if (sendHistory.getResult().getData().get(position).getReceiveTypeID().endsWith("0")){
                     holder.receiveTypeDP_tv.setText("送货");
                 }else  if (sendHistory.getResult().getData().get(position).getReceiveTypeID().endsWith("1")){
@@ -237,7 +248,7 @@ public class SendHistoryActivity extends BaseActivity {
             }
             if (!StringUtils.isEmpty(sendHistory.getResult().getData().get(position).getTransmitTypeID())){
                 // Endings "0" to "3" map to the four transport modes; other codes leave the view
-                // as it was.
+                // blank.
                 if (sendHistory.getResult().getData().get(position).getTransmitTypeID().endsWith("0")){
                     holder.transmitTypeID_tv.setText("汽运");
                 }else  if (sendHistory.getResult().getData().get(position).getTransmitTypeID().endsWith("1")){
