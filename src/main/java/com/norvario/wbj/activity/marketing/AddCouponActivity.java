@@ -109,7 +109,7 @@ public class AddCouponActivity extends BaseActivity {
             addOutTimeTv.setEnabled(false);
             addLQSZTv.setEnabled(false);
             // detailsInfo is replaced only when the response arrives; until then it is null in
-            // edit mode, and the text watchers or click handlers would dereference null.
+            // edit mode, and the handlers that read it do nothing.
             getCouponDetails();
         } else {
             //新增模式
@@ -259,6 +259,7 @@ public class AddCouponActivity extends BaseActivity {
     //打开使用设置
     @OnClick(R.id.yx_add_yhq_sysz_lly)
     private void openUserSettingAct(View v) {
+        if (detailsInfo == null) return;
         Intent intent = new Intent(this, UseSettingActivity.class);
         // The use-settings screen is told when an existing coupon is being edited.
         if (model == 0) {
@@ -275,6 +276,7 @@ public class AddCouponActivity extends BaseActivity {
     //保存
     @OnClick(R.id.yx_add_yhq__save_btn)
     private void saveBtn(View v) {
+        if (detailsInfo == null) return;
         // This reads only detailsInfo, which the watchers keep current, rather than calling
         // saveEditing. Face value, total and limit money pass at 0 and up; names, instructions and
         // level id must be non-empty, and both date labels must be off the placeholder.
@@ -325,7 +327,7 @@ public class AddCouponActivity extends BaseActivity {
     @OnClick(R.id.yx_add_yhq_sx_btn)
     private void szsxBtn(View v) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("couponId", detailsInfo.getCoupon_id());
+        params.put("couponId", coupon_id);
         // Status -1 is what this screen sends to invalidate the coupon.
         params.put("status", -1);
         params.put("userId", user.getUser_id());
@@ -393,6 +395,7 @@ public class AddCouponActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (detailsInfo == null) return;
                 detailsInfo.setTotal_num(!TextUtils.isEmpty(s.toString()) ? Integer.parseInt(s.toString()) : -1);
             }
 
