@@ -294,8 +294,7 @@ public class DJCXActivity extends BaseActivity implements ExpiryAdapter.OnStatus
         HttpUtil.post(this, ActionURL.GET_EXCHANGEGOODSORDER_LIST, hashMap, new HttpResponseHandler() {
             @Override
             public void onSuccess(String content) throws Exception {
-                // The spinner is stopped only on success; onFailure leaves it spinning if the load
-                // came from a pull.
+                // The spinner is stopped on both success and failure.
                 expRefreshLayout.setRefreshing(false);
                 YYResponseData responseData = YYResponseData.parseJsonString(content);
                 if (responseData.getRet() == 0) {
@@ -317,6 +316,7 @@ public class DJCXActivity extends BaseActivity implements ExpiryAdapter.OnStatus
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
+                expRefreshLayout.setRefreshing(false);
                 showErrorToast("网络连接失败");
             }
         });
@@ -370,6 +370,7 @@ public class DJCXActivity extends BaseActivity implements ExpiryAdapter.OnStatus
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
+                draRefreshLayout.setRefreshing(false);
                 showErrorToast("网络连接失败");
             }
         });
