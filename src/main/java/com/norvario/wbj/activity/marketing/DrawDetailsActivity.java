@@ -111,9 +111,9 @@ public class DrawDetailsActivity extends BaseActivity {
             drawDHLCTv.setText(drawInfo.getProcess_description());
             List<DrawPrizeResult> results = drawInfo.getDrawPrizeResult();
             if (results != null) {
-                // Loops over all eight slots and reads results.get(i), so a prize list shorter
-                // than eight throws IndexOutOfBoundsException.
-                for (int i = 0; i < drawIvs.length; i++) {
+                // Fills the eight slots in order, stopping early when the prize list is shorter
+                // than eight.
+                for (int i = 0; i < drawIvs.length && i < results.size(); i++) {
                     Picasso.with(this)
                             .load(ActionURL.URL + results.get(i).getPath())
                             .error(R.drawable.icon_yx_xxhg)
