@@ -212,6 +212,7 @@ public class EditDrawActivity extends BaseActivity {
 	 * */
 	@OnClick(R.id.title_sure_tv)
 	private void saveOrOpenDrawDAct(View view){
+		if(drawInfo==null) return;
 		// In edit mode the title button saves to the server. In add mode it opens a preview built
 		// from the current field values.
 		if(openModel==0){
@@ -253,6 +254,7 @@ public class EditDrawActivity extends BaseActivity {
 	@OnClick({R.id.add_draw_manager_setting_gzms_tv,
 		R.id.add_draw_manager_setting_dhlc_tv})
 	private void openEditAct(View view){
+		if(drawInfo==null) return;
 		int id=view.getId();
 		Intent intent=new Intent(EditDrawActivity.this,EditMLActivity.class);
 		if(openModel==0){
@@ -282,6 +284,7 @@ public class EditDrawActivity extends BaseActivity {
 		R.id.yx_imageView07,
 		R.id.yx_imageView08})
 	private void editDrawPrizeResult(View v){
+		if(drawInfo==null) return;
 		int id=v.getId();
 		for (int i = 0; i < ids.length; i++) {
 			if (id == ids[i]) {
@@ -381,7 +384,7 @@ public class EditDrawActivity extends BaseActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(!TextUtils.isEmpty(s.toString())){
+				if(drawInfo!=null&&!TextUtils.isEmpty(s.toString())){
 					drawInfo.setName(s.toString());
 				}
 			}
@@ -403,7 +406,7 @@ public class EditDrawActivity extends BaseActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(!TextUtils.isEmpty(s.toString())){
+				if(drawInfo!=null&&!TextUtils.isEmpty(s.toString())){
 				// Each non-empty edit is stored as an int right away. Clearing the field keeps the
 				// last stored value.
 				drawInfo.setInput_points(Integer.parseInt(s.toString()));
