@@ -122,6 +122,10 @@ public class JFGZActivity extends BaseActivity {
 	}
 
 	private void updataPointsRule() {
+		if (ruleInfo == null) {
+			getPointsRule();
+			return;
+		}
 		if (checkFullInfo()) {
 			HashMap<String, Object> hashMap = reHttpHashMap(2);
 			HttpUtil.post(this, ActionURL.UPDATA_POINTS_RULE, hashMap, new HttpResponseHandler() {
