@@ -308,8 +308,8 @@ public class YHQFFActivity extends BaseActivity implements YHQFFAdapter.onShareL
 
 	@Override
 	public void onCallBack(int position) {
-		// The index is read from the on-sale list whichever adapter fired the callback.
-		CouponInfo couponInfo = onSaleDatas.get(position);
+		// The index is read from the list of the page currently shown, since only that page can fire the callback.
+		CouponInfo couponInfo = (viewPager.getCurrentItem() == 1 ? outTimeDatas : onSaleDatas).get(position);
 		if (couponInfo != null) {
 			ShareSDK.initSDK(this);
 			OnekeyShare oks = new OnekeyShare();
