@@ -274,6 +274,8 @@ public class YHQSYActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable error) {
 							super.onFailure(error);
+							unUseSRL.setRefreshing(false);
+							hasUseSRL.setRefreshing(false);
 							showErrorToast("网络连接失败");
 						}
 					});
