@@ -168,7 +168,7 @@ public class MemberManageActivity extends BaseActivity implements SwipeRefreshLa
                 // A load-more goes through loadData with isRefresh false, which grows the
                 // requested count before posting.
                 isRefresh = false;
-                loadData(null);
+                loadData(currentLevelId);
             }
         });
         // Together with initData this fires two list requests at startup.
@@ -186,7 +186,10 @@ public class MemberManageActivity extends BaseActivity implements SwipeRefreshLa
      */
     private String isMiniProgram = "";
 
+    private String currentLevelId;
+
     private void loadData(String levelId) {
+        currentLevelId = levelId;
         HashMap<String, Object> entity = new HashMap<>();
         entity.put("userId", user.getUser_id());
         entity.put("token", user.getToken());

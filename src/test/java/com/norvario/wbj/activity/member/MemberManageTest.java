@@ -2,10 +2,13 @@ package com.norvario.wbj.activity.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -15,6 +18,7 @@ import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
 import com.norvario.wbj.bean.User;
 import com.norvario.wbj.server.Server;
+import com.norvario.wbj.widget.RefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,35 @@ public class MemberManageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         TestSupport.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor(() -> count(members) == 1 && "客户甲".equals(name(members, 0)));
+    }
+
+    @Test
+    public void loadingMoreKeepsTheLevelFilter() throws Exception {
+        User user = TestSupport.loginNewUser("顺达物流");
+        for (int i = 10; i <= 20; i++) {
+            Server.visit("companyId", user.getCompany_id(), "mobile", "137000000" + i, "name", "客户" + i);
+        }
+        MemberManageActivity members = open();
+        TestSupport.waitFor(() -> count(members) == 10);
+        members.findViewById(R.id.title_right_tv02).performClick();
+        for (int i = 0; i < 10; i++) {
+            list(members).performItemClick(null, i, i);
+        }
+        members.findViewById(R.id.title_sure_tv).performClick();
+        chooseLevel(GOLD);
+        TestSupport.waitFor(() -> "已设为黄金会员".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> row(members, 0).findViewById(R.id.member_checkbox).getVisibility() == android.view.View.GONE);
+        members.findViewById(R.id.title_right_ibtn01).performClick();
+        chooseLevel(GOLD);
+        TestSupport.waitFor(() -> !((SwipeRefreshLayout) members.findViewById(R.id.member_SRFL)).isRefreshing());
+
+        // 筛出的 10 个黄金会员，滑到底加载更多：还是这 10 个
+        RefreshListView list = (RefreshListView) list(members);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> "已全部加载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, count(members));
     }
 
     @Test
