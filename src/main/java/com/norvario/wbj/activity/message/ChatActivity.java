@@ -109,13 +109,24 @@ public class ChatActivity extends BaseActivity {
 		message.setMessageStatusCallback(new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				refreshMessages();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						refreshMessages();
+					}
+				});
 			}
 
 			@Override
 			public void onError(int code, String error) {
-				showErrorToast("发送失败：" + error);
-				refreshMessages();
+				final String msg = "发送失败：" + error;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showErrorToast(msg);
+						refreshMessages();
+					}
+				});
 			}
 
 			@Override
