@@ -55,9 +55,11 @@ public class ChatDetailActivity extends BaseActivity {
 
 	@OnClick(R.id.text_rightTv)
 	public void onClick(View view) {
-		// Reads info fields, so this assumes the profile load already succeeded; before that info
-		// is still null. The remark shown (the latest saved one) is what the edit screen starts
+		// Reads info fields, so nothing happens until the profile load has succeeded; before that
+		// info is still null. The remark shown (the latest saved one) is what the edit screen starts
 		// from. Request code 101 is matched in onActivityResult.
+		if (info == null)
+			return;
 		startActivityForResult(new Intent(mContext, RemarkActivity.class)
 				.putExtra("mark", remark.getText().toString()).putExtra("id",
 						info.getUser_id()), 101);
