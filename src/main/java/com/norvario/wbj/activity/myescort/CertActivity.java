@@ -216,8 +216,8 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
 			ImageUtil.showImagePickDialog(this);
 		}
 
-		// The local list is changed before the server replies. The layout is only rebuilt when
-		// DelImgHandler gets ret 0. For a locally added image, img_id is "".
+		// The local list and the layout change only when DelImgHandler gets ret 0. For a locally
+		// added image, img_id is "".
 		if (v instanceof TextView && imageArray != null) {// 删除图片
 			int len = imageArray.length();
 			if (len > 0 && user != null) {
@@ -228,8 +228,6 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				imageArray = removeJSONElement(imageArray, vId - 1);
-				ivs.clear();
 				// 发送网络请求，删除图片
 				HashMap<String, Object> paramMap = new HashMap<String, Object>();
 				paramMap.put("userId", user.getUser_id());
@@ -237,7 +235,7 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
 				paramMap.put("token", user.getToken());
 				paramMap.put("imageId", img_id);
 				HttpUtil.post(mContext, ActionURL.DELIMG, paramMap,
-						new DelImgHandler(), "请稍候...");
+						new DelImgHandler(removeJSONElement(imageArray, vId - 1)), "请稍候...");
 
 			}
 		}
@@ -288,6 +286,7 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
 				}
 				// 删除原始图片及裁剪后图片
 				ImageUtil.deleteImageUri(this, currentUri);
+				break;
 			}
 			// 剪切图片
 			ImageUtil.cropImageUri(this, ImageUtil.getCurrentUri(), 200, 200);
@@ -311,6 +310,9 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (null != sourceUri) {
 				// 将裁剪后的图片加入列表
+				if (imageArray == null) {
+					imageArray = new JSONArray();
+				}
 				int len = imageArray.length();
 				JSONObject imgjn = new JSONObject();
 				try {
@@ -334,7 +336,7 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
 	public void completeOnClick(View v) {
 		List<Uri> uriList = new ArrayList<Uri>();
 		try {
-			for (int i = 0; i < imageArray.length(); i++) {
+			for (int i = 0; imageArray != null && i < imageArray.length(); i++) {
 				JSONObject imageObj = imageArray.getJSONObject(i);// 获取每张图片的src图片数据
 				// Only entries with an empty image_id are uploaded. Entries that came from the
 				// server are skipped.
@@ -405,12 +407,20 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private class DelImgHandler extends HttpResponseHandler {
+		private final JSONArray remaining;
+
+		DelImgHandler(JSONArray remaining) {
+			this.remaining = remaining;
+		}
+
 		@Override
 		public void onSuccess(String content) throws Exception {
 			JSONObject object = new JSONObject(content);
 			int ret = object.optInt("ret");
 			switch (ret) {
 			case 0:
+				imageArray = remaining;
+				ivs.clear();
 				layout_company_cert.removeAllViews();
 				initImg(layout_company_cert, rels, ivs, tvs, imageArray);
 				break;
