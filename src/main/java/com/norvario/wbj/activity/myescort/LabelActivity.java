@@ -184,7 +184,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener{
 			tv_lp.setMargins(0,tenWidth,0,0);
 
 			//将标签添加到父布局控件中
-			if (len!=0&&len%3==0) 
+			if (len%3==0) 
 			{
 				rel = new RelativeLayout(mContext);
 				rel.setLayoutParams(lp);

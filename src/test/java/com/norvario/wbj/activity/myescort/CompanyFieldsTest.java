@@ -174,6 +174,10 @@ public class CompanyFieldsTest {
         // 全部去掉再保存：标签清空
         reopened.findViewById(5000).performClick();
         reopened.findViewById(5000).performClick();
+        // 全部去掉后“+”还在，点它可以自己写
+        reopened.findViewById(5000).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         reopened.findViewById(R.id.label_complete_tv).performClick();
         TestSupport.waitFor(() -> shadowOf(reopened).peekNextStartedActivity() != null);
         assertEquals("未设置", text(next(reopened, MyescortActivity.class), R.id.middle_label));
