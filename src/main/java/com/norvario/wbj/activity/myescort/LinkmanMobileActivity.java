@@ -56,7 +56,7 @@ public class LinkmanMobileActivity extends BaseActivity
 		// Runs on every resume, so the field shows the cached phone number each time the page is
 		// shown. An empty number leaves the field as it is.
 		Company company = MyApplication.getInstance().getCompany();
-		if (!TextUtils.isEmpty(company.getLinkman_mobile())) 
+		if (company != null && !TextUtils.isEmpty(company.getLinkman_mobile())) 
 		{
 			linkmobileEdt.setText(company.getLinkman_mobile());
 		}
