@@ -48,9 +48,9 @@ public class MicrosignalActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Company company = MyApplication.getInstance().getCompany();
-		// getCompany is dereferenced without a null check here, unlike MyActivity.onResume; an
+		// getCompany may return null here, as handled in MyActivity.onResume; an
 		// empty microsignal leaves whatever the field already shows.
-		if (!TextUtils.isEmpty(company.getMicrosignal())) {
+		if (company != null && !TextUtils.isEmpty(company.getMicrosignal())) {
 			this.microsignalEdt.setText(company.getMicrosignal());
 		}
 	}
