@@ -246,17 +246,23 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                         e1.printStackTrace();
                     }
 
-                    // The local array is changed at once; the grid is rebuilt from it only when
-                    // DelImgHandler gets ret 0.
-                    imageArray = removeJSONElement(imageArray, vId - 1);
+                    // A local picture is removed at once; a server image is removed from the local
+                    // array and the grid only when DelImgHandler gets ret 0.
+                    JSONArray remaining = removeJSONElement(imageArray, vId - 1);
+                    if (img_id.equals("")) {
+                        imageArray = remaining;
+                        ivs.clear();
+                        layout_company_partner.removeAllViews();
+                        initImg(layout_company_partner, rels, ivs, tvs, imageArray);
+                        return;
+                    }
 
-                    ivs.clear();
                     HashMap<String, Object> paramMap = new HashMap<String, Object>();
                     paramMap.put("userId", user.getUser_id());
                     paramMap.put("companyId", user.getCompany_id());
                     paramMap.put("token", user.getToken());
                     paramMap.put("imageId", img_id);
-                    HttpUtil.post(mContext, ActionURL.DELIMG, paramMap, new DelImgHandler(), "请稍候...");
+                    HttpUtil.post(mContext, ActionURL.DELIMG, paramMap, new DelImgHandler(remaining), "请稍候...");
 
                 }
             }
@@ -310,6 +316,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                         break;
                     }
                     ImageUtil.deleteImageUri(this, ImageUtil.getCurrentUri());
+                    break;
                 }
                 ImageUtil.cropImageUri(this, ImageUtil.getCurrentUri(), 200, 200);
                 break;
@@ -332,8 +339,10 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                         && imageUri != null
                         ) {
 
-                    // Appending at index length adds to the end; imageArray must already be loaded
-                    // by GetImgHandler.
+                    // Appending at index length adds to the end; an empty array is used when
+                    // GetImgHandler loaded none.
+                    if (imageArray == null)
+                        imageArray = new JSONArray();
                     int len = imageArray.length();
                     JSONObject imgjn = new JSONObject();
                     try {
@@ -362,7 +371,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         List<Uri> uriList = new ArrayList<Uri>();
 
         try {
-            for (int i = 0; i < imageArray.length(); i++) {
+            for (int i = 0; imageArray != null && i < imageArray.length(); i++) {
                 JSONObject imageObj = imageArray.getJSONObject(i);
 
                 // Only entries with an empty image_id are local and not yet uploaded; server
@@ -452,6 +461,12 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
      */
     private class DelImgHandler extends HttpResponseHandler {
 
+        private final JSONArray remaining;
+
+        DelImgHandler(JSONArray remaining) {
+            this.remaining = remaining;
+        }
+
 
         @Override
         public void onSuccess(String content) throws Exception {
@@ -461,6 +476,8 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 
             switch (ret) {
                 case 0:
+                    imageArray = remaining;
+                    ivs.clear();
                     layout_company_partner.removeAllViews();
                     initImg(layout_company_partner, rels, ivs, tvs, imageArray);
 
