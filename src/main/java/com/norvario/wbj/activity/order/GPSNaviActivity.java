@@ -24,7 +24,7 @@ import com.norvario.wbj.R;
 
 /**
  * 导航到接货地址：地图上标出目的地，连续定位，标出当前位置、连线并显示剩余距离，到达后停止定位。
- * OrderDetailActivity 把地理编码得到的 "经度,纬度" 拆开后，纬度放在 "lng"、经度放在 "lat" 里传来，这里按此读取。
+ * 目的地的纬度、经度由 OrderDetailActivity 放在 "lat"、"lng" 里传来。
  */
 public class GPSNaviActivity extends BaseActivity implements AMapLocationListener {
 
@@ -54,8 +54,8 @@ public class GPSNaviActivity extends BaseActivity implements AMapLocationListene
 		aMap = mapView.getMap();
 
 		try {
-			double latitude = Double.parseDouble(getIntent().getStringExtra("lng"));
-			double longitude = Double.parseDouble(getIntent().getStringExtra("lat"));
+			double latitude = Double.parseDouble(getIntent().getStringExtra("lat"));
+			double longitude = Double.parseDouble(getIntent().getStringExtra("lng"));
 			endLatLng = new LatLng(latitude, longitude);
 		} catch (NullPointerException | NumberFormatException e) {
 			showErrorToast("目的地坐标有误");

@@ -137,12 +137,12 @@ public class OrderDetailActivity extends BaseActivity {
                                 JSONArray array = object.optJSONArray("geocodes");
                                 if (array.length() > 0) {
                                     // location comes back as "lng,lat". For "116.4,39.9" the
-                                    // extras become lng=39.9 and lat=116.4.
+                                    // extras become lng=116.4 and lat=39.9.
                                     String[] pointArr = array.optJSONObject(0).optString("location").split(",");
                                     if (pointArr.length > 1) {
                                         startActivity(new Intent(mContext, GPSNaviActivity.class)
-                                                .putExtra("lng", pointArr[1])
-                                                .putExtra("lat", pointArr[0]));
+                                                .putExtra("lng", pointArr[0])
+                                                .putExtra("lat", pointArr[1]));
                                     }
                                 }
                             }

@@ -94,9 +94,9 @@ public class OrderDetailTest {
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(GPSNaviActivity.class.getName(), intent.getComponent().getClassName());
-        // 天河区的中心；OrderDetailActivity 把纬度放在 "lng"、经度放在 "lat"
-        assertEquals("23.12", intent.getStringExtra("lng"));
-        assertEquals("113.36", intent.getStringExtra("lat"));
+        // 天河区的中心
+        assertEquals("23.12", intent.getStringExtra("lat"));
+        assertEquals("113.36", intent.getStringExtra("lng"));
 
         GPSNaviActivity navi = Robolectric.buildActivity(GPSNaviActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> text(navi, R.id.tv_length).startsWith("距目的地约 1.1 公里"));
@@ -106,15 +106,15 @@ public class OrderDetailTest {
 
     @Test
     public void shortAddressOpensItsDistrictsCentre() throws Exception {
-        // 没写市的、市没写“市”的：都是那个区的中心（纬度在 "lng"、经度在 "lat"）
+        // 没写市的、市没写“市”的：都是那个区的中心
         String[][] cases = {{"海曙区中山西路12号", "29.87", "121.54"}, {"杭州西湖区文三路90号", "30.26", "120.13"}};
         for (String[] c : cases) {
             OrderDetailActivity detail = detail(c[0]);
             detail.findViewById(R.id.address_txt).performClick();
             TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
             Intent intent = shadowOf(detail).getNextStartedActivity();
-            assertEquals(c[0], c[1], intent.getStringExtra("lng"));
-            assertEquals(c[0], c[2], intent.getStringExtra("lat"));
+            assertEquals(c[0], c[1], intent.getStringExtra("lat"));
+            assertEquals(c[0], c[2], intent.getStringExtra("lng"));
         }
     }
 
