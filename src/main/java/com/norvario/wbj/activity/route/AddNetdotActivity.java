@@ -141,15 +141,15 @@ public class AddNetdotActivity extends BaseActivity{
 		String contacts = netdot.getContacts();
 		String phones = netdot.getContact_phone();
 		// Contacts and phones are stored as parallel comma-joined strings, paired by index; "a,b"
-		// and "1,2" give rows (a,1) and (b,2). The phone string needs at least as many entries as
-		// the contact string.
+		// and "1,2" give rows (a,1) and (b,2). A contact with no matching phone entry gets a blank
+		// phone.
 		if (!TextUtils.isEmpty(contacts)&&!TextUtils.isEmpty(phones)) {
 			
 			String[] contactArr = contacts.split(",");
 			String [] phoneArr = phones.split(",");
 			
 			for (int i = 0 ; i < contactArr.length;i++) {
-				mList.add(new Contact(contactArr[i],phoneArr[i]));
+				mList.add(new Contact(contactArr[i],i < phoneArr.length ? phoneArr[i] : ""));
 			}
 		}else{
 			// mAdapter is not yet built while onCreate runs, so this falls back to mList and adds
