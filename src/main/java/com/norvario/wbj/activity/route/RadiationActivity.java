@@ -155,6 +155,8 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 			if (MyApplication.getInstance().getRadiations() != null) {
 				list = MyApplication.getInstance().getRadiations();
 				areasList.clear();
+				citySet.clear();
+				districtSet.clear();
 				Set<String> provinceSet = new HashSet<String>();
 				Set<String> citySet2 = new HashSet<String>();
 				Set<String> districtSet2 = new HashSet<String>();
@@ -165,8 +167,8 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 						}
 						provinceSet.add(area.getRegion_id());
 					}else if (area.getLevel() == 2) {
-						// citySet and districtSet are not cleared here, so regions seen before
-						// stay available as children.
+						// citySet and districtSet are cleared above, so only the current
+						// selection is available as children.
 						if (citySet2 != null && !citySet2.contains(area.getRegion_id())) {
 							citySet.add(area);
 						}
@@ -287,7 +289,10 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				// Joins region ids with commas and drops the last one, e.g. "a,b,". ids is a field
-				// and is never reset, so a second tap adds to the earlier result.
+				// and is reset before joining, so a second tap starts afresh.
+				if (i == 0) {
+					ids = "";
+				}
 				ids = ids+list.get(i).getRegion_id()+",";
 			}
 			if(ids.indexOf(",")!=-1){
@@ -296,8 +301,8 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 			if (!TextUtils.isEmpty(ids)) {
 				Intent data = new Intent();
 				data.putExtra("ids", ids);
-				// With an institution, the ids are also posted to the server, but the screen sets
-				// its result and finishes right away without waiting for the reply.
+				// With an institution, the ids are also posted to the server, and the screen sets
+				// its result and finishes once the reply reports success.
 				if (!TextUtils.isEmpty(institutionId)) {
 					HashMap<String, Object> requestMap = new HashMap<String, Object>();
 					requestMap.put("regionId",ids);
@@ -305,9 +310,10 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 					requestMap.put("userId", user.getUser_id());
 					requestMap.put("token", user.getToken());
 					HttpUtil.post(mContext, ActionURL.ADDRADIATION, requestMap,new AddHandler());
+				} else {
+					setResult(RESULT_OK, data);
+					finish();
 				}
-				setResult(RESULT_OK, data);
-				finish();
 			}
 		} else {
 			showInfoToast("请按照提示添加辐射城市");
@@ -344,13 +350,18 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onSuccess(String content) throws Exception {
-			int ret = new JSONObject(content).optInt("ret");
+			JSONObject obj = new JSONObject(content);
+			int ret = obj.optInt("ret");
 			switch (ret) {
 				case 0:
+					Intent data = new Intent();
+					data.putExtra("ids", ids);
+					setResult(RESULT_OK, data);
 					finish();	
 					break;
 
 				default:
+					showInfoToast(obj.optString("message"));
 					break;
 			}
 		

@@ -223,7 +223,7 @@ public class OutletTest {
 
         // 保存：广州市和它下面的区都在
         radiation.findViewById(R.id.submit_btn).performClick();
-        assertTrue(radiation.isFinishing());
+        TestSupport.waitFor(radiation::isFinishing);
         String ids = shadowOf(radiation).getResultIntent().getStringExtra("ids");
         assertTrue(ids, ids.contains("440100") && ids.contains("440106"));
     }
