@@ -213,10 +213,10 @@ public class InternalUserLogonActivity extends BaseActivity {
 					// 是联合集团
 					if (isUnion == 1) {
 						// getWebList assigns webList asynchronously, so this call does not fill it
-						// before the loop below, and the loop still runs on the null reference.
+						// here; the loop below runs only when the list is present.
 						if(webList==null){
 							getWebList();
-						}
+						} else
 						// When no route's web_id matches the user's, web stays null and the route
 						// text keeps its placeholder.
 						for (WebRoute webRoute : webList) {
