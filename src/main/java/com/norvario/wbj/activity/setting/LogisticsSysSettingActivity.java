@@ -298,10 +298,11 @@ public class LogisticsSysSettingActivity extends BaseActivity {
 							MyApplication.getInstance().setLogisticsSystemCompany(logisticsSystemCompany); 
 							//更改更新集团信息
 							Company company = MyApplication.getInstance().getCompany(); 
-							// This assumes a cached company exists; a null company here throws
-							// inside the success callback.
-							company.setIs_union(isUnionCb.isChecked()?1:-1);
-							MyApplication.getInstance().setCompany(company);
+							// The union flag is written back only when a cached company exists.
+							if (company != null) {
+								company.setIs_union(isUnionCb.isChecked()?1:-1);
+								MyApplication.getInstance().setCompany(company);
+							}
 							break;
 						default:
 
