@@ -126,13 +126,15 @@ public class AlbumAdapter extends BaseAdapter {
 					holder1.toggleBtn.toggle();
 				}
 			});
+			holder.toggleBtn.setOnCheckedChangeListener(null);
+			holder.toggleBtn.setChecked(selectList.contains(album));
 			holder.toggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						// A recycled row keeps its toggle state from earlier. Every change adds or
+						// The toggle state is set from the shared selection when the row is drawn. Every change adds or
 						// removes the album in the shared selection, and the whole list is passed
 						// to the callback.
 						selectList.add(album);
