@@ -114,6 +114,8 @@ public class CarouselAdapter extends BaseAdapter {
 			holder.toggleBtn.setVisibility(View.GONE);
 		} else {
 			holder.toggleBtn.setVisibility(View.VISIBLE);
+			holder.toggleBtn.setOnCheckedChangeListener(null);
+			holder.toggleBtn.setChecked(selectList.contains(album));
 			final ViewHolder holder1=holder;
 			holder.albumImg.setOnClickListener(new View.OnClickListener() {
 				
