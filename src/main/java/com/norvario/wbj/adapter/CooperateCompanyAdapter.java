@@ -82,11 +82,13 @@ public class CooperateCompanyAdapter extends BaseAdapter{
 		}
 		final CooperateCompany cc=list.get(position);
 		if(cc!=null){
-			// The logo is only loaded when the path is not empty, so a recycled row keeps the
-			// previous company's logo if this one has none.
+			// The logo is only loaded when the path is not empty, otherwise the image of a
+			// recycled row is cleared.
 			if (!TextUtils.isEmpty(cc.getLogo())) {
 				String url=ActionURL.URL+cc.getLogo();
 				bitmapUtils.display(holder.logoImg, url);
+			}else {
+				holder.logoImg.setImageDrawable(null);
 			}
 			holder.nameTv.setText(cc.getCompanyName());
 			holder.linkmanTv.setText(cc.getName());
