@@ -51,10 +51,12 @@ public class EvaluateListAdapter extends BaseAdapter{
 		}
 		Evaluate e=list.get(position);
 		if(e!=null){
-			// The avatar is only set when an image exists, so a recycled row can show the previous
-			// person's avatar.
+			// The avatar is set when an image exists and cleared otherwise, so a recycled row does not
+			// show the previous person's avatar.
 			if (!TextUtils.isEmpty(e.getImage())) {
 				UserUtil.setAvatar(context, holder.headImg, e.getImage());
+			} else {
+				holder.headImg.setImageDrawable(null);
 			}
 			holder.name.setText(e.getNick_name());
 			holder.time.setText(e.getCreate_time());
