@@ -72,13 +72,15 @@ public class MemberListAdapter extends BaseAdapter {
 		final MemberInfo info = mList.get(position);
 		if (info != null) {
 			String img = info.getImage();
-			// When there is no image URL, Picasso is not called, so a recycled row keeps the
-			// previous member's avatar.
+			// When there is no image URL, the default avatar is shown.
 			if (!TextUtils.isEmpty(img)) {
 				if (img != null) {
 					Picasso.with(context).load(img).error(R.drawable.icon_member_default)
 							.fit().centerInside().into(holder.member_head_iv);
 				}
+			} else {
+				Picasso.with(context).cancelRequest(holder.member_head_iv);
+				holder.member_head_iv.setImageResource(R.drawable.icon_member_default);
 			}
 			if (!"1".equals(userType)) {
 				holder.member_company_name_tv.setText(info.getCompanyName());
@@ -98,9 +100,8 @@ public class MemberListAdapter extends BaseAdapter {
 			holder.member_lastLogin_time_tv.setText("最近登录："+(DateUtils.convert(info.getLast_login_time())).split(" ")[0]);
 			holder.member_logon_time_tv.setText("注册时间 ："+info.getCreate_time().split(" ")[0]);
 			String level = info.getName();
-			// A switch on a String throws when the level name is null. An unknown level leaves the
-			// level icon unchanged, so a recycled row keeps the old icon.
-			switch (level) {
+			// A null or unknown level name clears the level icon.
+			switch (level == null ? "" : level) {
 			case "普通会员":
 				holder.member_level_iv.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.icon_member_level_g));
@@ -118,6 +119,7 @@ public class MemberListAdapter extends BaseAdapter {
 						R.drawable.icon_member_level_d));
 				break;
 			default:
+				holder.member_level_iv.setImageDrawable(null);
 				break;
 			}
 			// isSelect controls whether the checkbox is visible, and isCheck controls its checked
