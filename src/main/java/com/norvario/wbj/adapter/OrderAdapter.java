@@ -97,10 +97,12 @@ public class OrderAdapter extends BaseAdapter {
         holder.detailTxt.setVisibility(View.VISIBLE);
         final Order order = list.get(position);
         if (order != null) {
-            // With no face image the call is skipped, so a recycled row keeps showing the previous
-            // order's picture.
+            // With no face image the picture is cleared, so a recycled row does not keep showing
+            // the previous order's picture.
             if (!TextUtils.isEmpty(order.getFaceImage())) {
                 this.bitmapUtils.display(holder.img, CommonUtil.handleImgLink(order.getFaceImage()));
+            } else {
+                holder.img.setImageDrawable(null);
             }
             holder.startCity.setText(order.getStartCityName());
             holder.stopcity.setText(order.getStopCityName());
