@@ -180,6 +180,7 @@ public class BillPrintFormat {
 		setIsPaidFinaCash("");
 		setFinaIntroducer("");
 		setPayMode("");
+		setGathering("");
 
 		// Price and transmit type are reset last, but the order does not matter because each
 		// setter only assigns a field.
