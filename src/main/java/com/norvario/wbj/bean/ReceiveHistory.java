@@ -50,7 +50,7 @@ public class ReceiveHistory implements Serializable {
 	 * Declared static so it can be created without an outer instance, which mappers that build
 	 * nested classes reflectively need.
 	 */
-	public static class ResultBean {
+	public static class ResultBean implements Serializable {
 
 		/**
 		 * status and msg repeat at this inner level, separate from the outer ret and message.
@@ -90,7 +90,7 @@ public class ReceiveHistory implements Serializable {
 		 * Holds one history record. All values are Strings, including amounts and IDs, and the IDs
 		 * need converting before matching them against the int IDs in JZPayModel or JZReceiveType.
 		 */
-		public static class DataBean {
+		public static class DataBean implements Serializable {
 
 			private String billDate;
 			private String startCityName;
