@@ -40,7 +40,7 @@ public class SendHistory implements Serializable {
     /**
      * Static nested class, so it can be created on its own without an outer SendHistory instance.
      */
-    public static class ResultBean {
+    public static class ResultBean implements Serializable {
 
         private String status;
         private String msg;
@@ -78,7 +78,7 @@ public class SendHistory implements Serializable {
          * quantities, amounts and IDs, so callers parse them and must handle empty or non-numeric
          * text.
          */
-        public static class DataBean {
+        public static class DataBean implements Serializable {
 
             private String sumBulkM3;
             private String packName;
