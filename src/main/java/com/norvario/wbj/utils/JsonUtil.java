@@ -52,9 +52,9 @@ public class JsonUtil {
      */
     private static Gson getGson(){
         GsonBuilder gsonBuilder=new GsonBuilder();
-        // hh is a 12-hour field, so dates are written and parsed without AM/PM. A new Gson is
+        // HH is a 24-hour field, so dates are written and parsed without AM/PM. A new Gson is
         // built on every call.
-        gsonBuilder.setDateFormat("yyyy-MM-dd hh:mm:ss");
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
         Gson gson=gsonBuilder.create();
         return gson;
     }
