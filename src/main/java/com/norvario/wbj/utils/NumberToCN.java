@@ -12,7 +12,7 @@ public class NumberToCN {
 
     // 十进制各位名称
     private static final String[] danwei = new String[]{"", "拾", "佰", "仟",
-            "万", "拾", "佰", "仟", "亿"};
+            "万", "拾", "佰", "仟", "亿", "拾", "佰", "仟", "万"};
 
     // 小数位名称
     private static final String[] units = new String[]{"角", "分"};
@@ -68,15 +68,20 @@ public class NumberToCN {
                     result = "输入的数字过大！";
                 } else {
                     for (int i = 0; i < integerStr.length(); i++) {
-                        // A zero digit adds 零 with no unit, so each zero appears on its own.
+                        int pos = integerStr.length() - 1 - i;
+                        // A zero digit adds a single 零, or the 万/亿 unit at those positions.
                         if (ling.equals(charToCn(integerStr.charAt(i)))) {
-                            integerCnVal = integerCnVal + ling;
+                            if (pos > 0 && pos % 4 == 0) {
+                                integerCnVal = (trimLing(integerCnVal) + danwei[pos]).replace("亿万", "亿" + ling);
+                            } else if (!integerCnVal.endsWith(ling)) {
+                                integerCnVal = integerCnVal + ling;
+                            }
                         } else {
                             integerCnVal = integerCnVal + charToCn(integerStr.charAt(i))
-                                    + danwei[(integerStr.length()-1-i)];
+                                    + danwei[pos];
                         }
                     }
-                    integerCnVal = integerCnVal + zheng[0];
+                    integerCnVal = trimLing(integerCnVal) + zheng[0];
                     System.out.println(">>>整数部分---" + integerCnVal);
                     // 拼接整数部分和小数部分
                     result = integerCnVal + decimalStr;
@@ -91,6 +96,14 @@ public class NumberToCN {
         return result;
     }
 
+
+    // 去掉末尾的"零"，至少保留一个字符
+    private static String trimLing(String s) {
+        while (s.length() > 1 && s.endsWith(ling)) {
+            s = s.substring(0, s.length() - 1);
+        }
+        return s;
+    }
 
     // 单个字符转换为汉字
     public static String charToCn(char inChar) {
