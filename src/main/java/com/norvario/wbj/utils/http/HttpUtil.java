@@ -258,7 +258,8 @@ public class HttpUtil {
             urlCopy = urlCopy.substring(0, urlCopy.length() - 1);
             httpHandler = client.send(method, url, params, new MyHttpResponseHandler(context, hintContent, handler));
         } else {
-            httpHandler = client.send(method, url, new MyHttpResponseHandler(context, hintContent, handler));
+            params.addBodyParameter(fileKey, files);
+            httpHandler = client.send(method, url, params, new MyHttpResponseHandler(context, hintContent, handler));
         }
         MyLog.e("url:" + urlCopy);
         return httpHandler;
