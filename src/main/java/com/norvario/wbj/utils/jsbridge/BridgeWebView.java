@@ -148,7 +148,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 	}
 
 	private void dispatchMessage(String json) {
-		String js = "javascript:WebViewJavascriptBridge._handleMessageFromNative(" + JSONObject.quote(json) + ");";
+		String js = "javascript:WebViewJavascriptBridge._handleMessageFromNative(" + JSONObject.quote(json).replace("%", "%25") + ");";
 		loadUrl(js);
 	}
 
