@@ -82,6 +82,20 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!isHorizontal && mTouchView != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+			float dx = ev.getX() - mDownX;
+			float dy = ev.getY() - mDownY;
+			if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
+				isHorizontal = true;
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+			} else if (Math.abs(dy) > mTouchSlop) {
+				// 已经上下滑动了，这次不再横滑
+				mTouchView = null;
+			}
+		}
 		if (!isHorizontal || mTouchView == null) {
 			return super.onTouchEvent(ev);
 		}
