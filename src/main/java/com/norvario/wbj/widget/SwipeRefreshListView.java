@@ -40,7 +40,8 @@ public class SwipeRefreshListView extends SwipeListView implements AbsListView.O
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 到了底部
-		if ((getLastVisiblePosition() == getCount() - 1) && showStatusFootView) {
+		// 一次滑动会经过拖动、惯性、停止几个状态，只在停止时加载一次
+		if (scrollState == SCROLL_STATE_IDLE && (getLastVisiblePosition() == getCount() - 1) && showStatusFootView) {
 			footerview.setVisibility(View.VISIBLE);
 			islast = true;
 			if (ionLoadListener != null) {
