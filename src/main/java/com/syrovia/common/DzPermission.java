@@ -13,7 +13,7 @@ public abstract class DzPermission {
      * Below API 23 permissions are granted at install, so this only checks and shows a tip. From
      * API 23 it either shows the rationale tip or starts an asynchronous request. In both denied
      * cases it returns false immediately, so the caller must retry after the user responds. The
-     * request code is the permission's hashCode, which onRequestPermissionsResult must match.
+     * request code is the low 16 bits of the permission's hashCode, which onRequestPermissionsResult must match.
      */
     public static boolean checkPermission(Activity activity, String permission, String permissionTips) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -27,7 +27,7 @@ public abstract class DzPermission {
                 if (activity.shouldShowRequestPermissionRationale(permission)) {
                     DzToast.show(DzResource.getString(R.string.DzCommon_shouldShowRequestPermissionRationale, permissionTips), Toast.LENGTH_LONG);
                 } else {
-                    activity.requestPermissions(new String[] { permission }, permission.hashCode());
+                    activity.requestPermissions(new String[] { permission }, permission.hashCode() & 0xFFFF);
                     DzToast.show(DzResource.getString(R.string.DzCommon_requestPermissions, permissionTips), Toast.LENGTH_LONG);
                 }
                 return false;
