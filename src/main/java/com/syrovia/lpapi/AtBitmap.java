@@ -1127,6 +1127,9 @@ public class AtBitmap implements IAtBitmap {
 							} else {
 								// toBlackWhiteBmp writes the result into resBmp's own pixels
 								// rather than a copy.
+								if (resBmp == bitmap || !resBmp.isMutable()) {
+									resBmp = resBmp.copy(Bitmap.Config.ARGB_8888, true);
+								}
 								Bitmap grayBmp = toBlackWhiteBmp(resBmp, threshold);
 								if (grayBmp == null) {
 									ret = 2;
