@@ -2872,8 +2872,7 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
 			if(!StringUtils.isEmpty(PayModeID)){
 				// Only the last character is tested, so "10" and "0" both show 现付 and "12" shows
 				// 月结. An ID ending in any other digit, such as "3", leaves the field's current
-				// text as it is. Only the visible text changes here; the payModel field keeps
-				// whatever object was chosen before.
+				// text as it is. The payModel entry with the label shown is then taken from payList.
 				if (PayModeID.endsWith("0")) {
 					payModelEdt.setText("现付");
 				}else if(PayModeID.endsWith("1")){
@@ -2883,15 +2882,27 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
 				}else if(PayModeID.endsWith("4")){
 					payModelEdt.setText("回单付");
 				}
+				for(JZPayModel pay:payList){
+					if(payModelEdt.getText().toString().equals(pay.getPayModeDP())){
+						payModel=pay;
+						break;
+					}
+				}
 			}
 			if(!StringUtils.isEmpty(ReceiveTypeID)){
 				// Same last-character rule: IDs ending in 0 show 送货, IDs ending in 1 show 自提, and
-				// any other ending leaves the text unchanged. The receiveType field is not
-				// updated.
+				// any other ending leaves the text unchanged. The receiveType entry is matched by
+				// label the same way.
 				if (ReceiveTypeID.endsWith("0")) {
 					receiveTypeEdt.setText("送货");
 				}else if(ReceiveTypeID.endsWith("1")){
 					receiveTypeEdt.setText("自提");
+				}
+				for(JZReceiveType type:receiveTypeList){
+					if(receiveTypeEdt.getText().toString().equals(type.getReceiveTypeDP())){
+						receiveType=type;
+						break;
+					}
 				}
 			}
 			if(!StringUtils.isEmpty(TransmitTypeID)){
@@ -3564,6 +3575,7 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
 
                     mac = msg.substring(msg.length() - 17);
                     msg.substring(0, msg.length() - 18);
+                    sendble();
                     dialog.cancel();
 
                 } catch (Exception e) {

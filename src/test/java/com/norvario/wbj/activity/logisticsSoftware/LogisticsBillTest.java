@@ -15,8 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norvario.wbj.R;
 import com.norvario.wbj.TestSupport;
+import com.norvario.wbj.app.ActionURL;
+import com.norvario.wbj.app.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,38 @@ public class LogisticsBillTest {
         shadowOf(bill).receiveResult(intent, Activity.RESULT_OK, shadowOf(history).getResultIntent());
         assertEquals("陈记建材", text(bill, R.id.gotterName_edt));
         assertEquals("配件", text(bill, R.id.goodsName_edt));
+    }
+
+    @Test
+    public void payAndPickupTypesFilledFromTheHistoryAreTheOnesTheBillSends() throws Exception {
+        LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
+        LogisticsBillActivity bill = LogisticsScreens.openBill(LogisticsScreens.openMenu(true));
+        LogisticsScreens.fill(bill, "南京", "配件", "3", "100");
+        bill.findViewById(R.id.payModel_rel).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.payModel_lv)).performItemClick(null, 2, 0);
+        bill.findViewById(R.id.receiveType_rel).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.receiveType_lv)).performItemClick(null, 1, 0);
+        assertEquals("开单成功", LogisticsScreens.submit(bill));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 下一单从发货记录回填：提付、送货，开出的单也是提付、送货
+        set(bill, R.id.senderName_edt, "宏达");
+        bill.findViewById(R.id.sendHistory).performClick();
+        Intent intent = shadowOf(bill).getNextStartedActivityForResult().intent;
+        SendHistoryActivity history = Robolectric.buildActivity(SendHistoryActivity.class, intent).setup().get();
+        ListView list = history.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_send_history).performClick();
+        shadowOf(bill).receiveResult(intent, Activity.RESULT_OK, shadowOf(history).getResultIntent());
+        assertEquals("提付", text(bill, R.id.payModel_edt));
+        assertEquals("送货", text(bill, R.id.receiveType_edt));
+        LogisticsScreens.fill(bill, "南京", "配件", "3", "100");
+        assertEquals("开单成功", LogisticsScreens.submit(bill));
+        JsonObject sent = TestSupport.post(ActionURL.SEND_HISTORY, "userId", MyApplication.getInstance().getUser_2().getUser_id(),
+                "token", MyApplication.getInstance().getUser_2().getToken(), "type", "1", "name", "宏达")
+                .getAsJsonObject("result").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("1", sent.get("payModeID").getAsString());
+        assertEquals("0", sent.get("receiveTypeID").getAsString());
     }
 
     @Test
