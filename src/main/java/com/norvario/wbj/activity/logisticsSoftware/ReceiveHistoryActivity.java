@@ -173,8 +173,19 @@ public class ReceiveHistoryActivity extends BaseActivity {
                     finish();
                 }
             });
-                // Empty fields skip setText, so a recycled row keeps the previous record's text in
-                // that view.
+                // Every view is cleared first and then written only when its field is non-empty,
+                // so an empty value leaves the view blank.
+                holder.start_city_tv.setText("");
+                holder.end_city_tv.setText("");
+                holder.shipping_address_tv.setText("");
+                holder.phone_num_tv.setText("");
+                holder.addr_tv.setText("");
+                holder.goods_name_tv.setText("");
+                holder.package_tv.setText("");
+                holder.priceKGM3Qty.setText("");
+                holder.pay_mode_tv.setText("");
+                holder.receiveTypeDP_tv.setText("");
+                holder.transmitTypeID_tv.setText("");
                 if (!StringUtils.isEmpty(receiveHistory.getResult().getData().get(position).getStartCityName())) {
                     holder.start_city_tv.setText(receiveHistory.getResult().getData().get(position).getStartCityName());
                 }
@@ -203,7 +214,7 @@ public class ReceiveHistoryActivity extends BaseActivity {
                 }
                 if (!StringUtils.isEmpty(receiveHistory.getResult().getData().get(position).getPayModeID())) {
                     // Matches on the last character only, so "10" is also treated as 0; codes
-                    // ending in 3 or other digits leave the old text.
+                    // ending in 3 or other digits leave the view blank.
                     if (receiveHistory.getResult().getData().get(position).getPayModeID().endsWith("0")) {
                         holder.pay_mode_tv.setText("现付");
                     } else if (receiveHistory.getResult().getData().get(position).getPayModeID().endsWith("1")) {
@@ -216,7 +227,7 @@ public class ReceiveHistoryActivity extends BaseActivity {
                 }
                 if (!StringUtils.isEmpty(receiveHistory.getResult().getData().get(position).getReceiveTypeID())) {
                     // Only codes ending in 0 or 1 are mapped; any other code leaves the view
-                    // unchanged.
+                    // blank.
                     if (receiveHistory.getResult().getData().get(position).getReceiveTypeID().endsWith("0")) {
                         holder.receiveTypeDP_tv.setText("送货");
                     } else if (receiveHistory.getResult().getData().get(position).getReceiveTypeID().endsWith("1")) {
@@ -224,7 +235,7 @@ public class ReceiveHistoryActivity extends BaseActivity {
                     }
                 }
                 if (!StringUtils.isEmpty(receiveHistory.getResult().getData().get(position).getTransmitTypeID())) {
-                    // Codes ending in 0 to 3 are mapped; any other code leaves the previous text.
+                    // Codes ending in 0 to 3 are mapped; any other code leaves the view blank.
                     if (receiveHistory.getResult().getData().get(position).getTransmitTypeID().endsWith("0")) {
                         holder.transmitTypeID_tv.setText("汽运");
                     } else if (receiveHistory.getResult().getData().get(position).getTransmitTypeID().endsWith("1")) {
