@@ -185,6 +185,12 @@ public class CJSZActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             }
 
+            @Override
+            public void onFailure(Throwable error) {
+                super.onFailure(error);
+                swipeRefreshLayout.setRefreshing(false);
+            }
+
         }, "获取中...");
 
     }

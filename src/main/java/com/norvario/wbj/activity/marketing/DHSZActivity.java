@@ -114,6 +114,12 @@ public class DHSZActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 					myAdapter.notifyDataSetChanged();
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
+				swipeRefreshLayout.setRefreshing(false);
+			}
 		});
 	}
 

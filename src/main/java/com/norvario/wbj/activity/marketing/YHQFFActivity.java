@@ -274,6 +274,8 @@ public class YHQFFActivity extends BaseActivity implements YHQFFAdapter.onShareL
 				@Override
 				public void onFailure(Throwable error) {
 					super.onFailure(error);
+					onSaleSRL.setRefreshing(false);
+					outTimeSRL.setRefreshing(false);
 					showErrorToast("网络连接错误");
 				}
 			},"");

@@ -413,6 +413,12 @@ public class MemberManageActivity extends BaseActivity implements SwipeRefreshLa
     private class MemberListHandler extends HttpResponseHandler {
 
         @Override
+        public void onFailure(Throwable error) {
+            super.onFailure(error);
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
+        @Override
         public void onSuccess(String content) throws Exception {
             swipeRefreshLayout.setRefreshing(false);
             ResponeHandler responeHandler = JsonUtil.fromJson(content, ResponeHandler.class);

@@ -129,6 +129,12 @@ public class PermissionForRoleActivity extends BaseActivity implements SwipeRefr
                     }
                 }
             }
+
+            @Override
+            public void onFailure(Throwable error) {
+                super.onFailure(error);
+                swipeRefreshLayout.setRefreshing(false);
+            }
         });
     }
 
