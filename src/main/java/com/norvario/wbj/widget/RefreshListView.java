@@ -47,7 +47,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 表示到了底部
-		if ((getLastVisiblePosition() == getCount() - 1) && showStatusFootView) {
+		// 一次滑动会经过拖动、惯性、停止几个状态，只在停止时加载一次
+		if (scrollState == SCROLL_STATE_IDLE && (getLastVisiblePosition() == getCount() - 1) && showStatusFootView) {
 			// 显示加载框
 			footerview.setVisibility(View.VISIBLE);
 			// Records that the footer was shown, so a later setPullOnLoading(false) removes it on
