@@ -58,7 +58,7 @@ public class EditMLActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(2131100272)
+	@OnClick(R.id.save_M_L_btn)
 	private void saveContent(View v) {
 		// An empty field blocks saving, so a result from this screen always carries non-empty
 		// content.

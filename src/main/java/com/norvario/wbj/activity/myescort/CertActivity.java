@@ -332,7 +332,7 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	@OnClick(2131099731)
+	@OnClick(R.id.cert_complete_tv)
 	public void completeOnClick(View v) {
 		List<Uri> uriList = new ArrayList<Uri>();
 		try {

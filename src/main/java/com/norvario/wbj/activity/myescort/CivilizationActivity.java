@@ -50,7 +50,7 @@ public class CivilizationActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(2131099730)
+	@OnClick(R.id.ccomplete_tv)
 	public void completeOnClick(View v) {
 		User user = MyApplication.getInstance().getUser_2();
 		String civilization = civilizationEdt.getText().toString();

@@ -66,7 +66,7 @@ public class CompanyNameActivity extends BaseActivity
 	/**
 	 * Bound by resource id to the button that submits the name.
 	 */
-	@OnClick(2131100139)
+	@OnClick(R.id.ncomplete_tv)
 	public void completeOnClick(View v)
 	{
 		User user = MyApplication.getInstance().getUser_2();

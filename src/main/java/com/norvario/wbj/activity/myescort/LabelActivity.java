@@ -381,7 +381,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * Bound by resource id to the button that saves the labels.
 	 */
-	@OnClick(2131100008)
+	@OnClick(R.id.label_complete_tv)
 	public void completeOnClick(View v)
 	{
 		User user = MyApplication.getInstance().getUser_2();

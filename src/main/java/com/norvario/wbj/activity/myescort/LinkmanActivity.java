@@ -65,7 +65,7 @@ public class LinkmanActivity extends BaseActivity
 	/**
 	 * Bound by resource id to the button that submits the contact.
 	 */
-	@OnClick(2131100018)
+	@OnClick(R.id.lcomplete_tv)
 	public void completeOnClick(View v)
 	{
 		User user = MyApplication.getInstance().getUser_2();

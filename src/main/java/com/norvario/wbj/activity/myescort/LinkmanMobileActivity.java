@@ -66,7 +66,7 @@ public class LinkmanMobileActivity extends BaseActivity
 	/**
 	 * Bound by resource id to the button that submits the phone number.
 	 */
-	@OnClick(2131100060)
+	@OnClick(R.id.lmcomplete_tv)
 	public void completeOnClick(View v)
 	{
 		User user = MyApplication.getInstance().getUser_2();

@@ -170,7 +170,7 @@ public class LineListActivity extends BaseActivity implements SwipeRefreshLayout
 	}
 		
 	private boolean isRefresh = false;
-	@OnClick({2131099676})
+	@OnClick({R.id.add_line_txt})
 	public void addLineTxtOnClick(View v){
 		// The request code has to match the one checked in onActivityResult; only RESULT_OK from
 		// there triggers a reload.
