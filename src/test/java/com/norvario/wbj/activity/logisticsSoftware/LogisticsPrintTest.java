@@ -134,12 +134,8 @@ public class LogisticsPrintTest {
         LogisticsScreens.loginAndBind("鸿运物流", LogisticsScreens.WEB_EAST);
         LogisticsManageActivity menu = LogisticsScreens.openMenu(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Intent service = new Intent(app, PosprinterService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(app, PosprinterService.class), Robolectric.setupService(PosprinterService.class).onBind(service));
-        LogisticsBillActivity bill = LogisticsScreens.openBill(menu);
-        String code = writeBill(bill);
-        PosprinterService.sentData.clear();
+        bindPrinterService();
+        String code = writeBill(LogisticsScreens.openBill(menu));
         sheetItem(1).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView2) != null);
@@ -147,18 +143,12 @@ public class LogisticsPrintTest {
         // 没配对过的打印机：搜索到后点它，连上并打印
         BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:CC:DD");
         shadowOf(found).setName("XP-P323B");
-        bill.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         ListView scanned = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView2);
         TestSupport.waitFor(() -> scanned.getAdapter().getCount() == 1);
         scanned.performItemClick(null, 0, 0);
         TestSupport.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        synchronized (PosprinterService.sentData) {
-            for (byte[] bytes : PosprinterService.sentData) {
-                out.write(bytes);
-            }
-        }
-        assertTrue(new String(out.toByteArray(), Charset.forName("GBK")).contains("单号:" + code));
+        assertTrue(printed(), printed().contains("单号:" + code));
     }
 
     @Test
