@@ -134,9 +134,9 @@ public class AlbumAdapter extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						// The toggle state is set from the shared selection when the row is drawn. Every change adds or
-						// removes the album in the shared selection, and the whole list is passed
-						// to the callback.
+						// The toggle state is set from the shared selection when the row is drawn.
+						// Every change adds or removes the album in the shared selection, and the
+						// whole list is passed to the callback.
 						selectList.add(album);
 					}else{
 						selectList.remove(album);

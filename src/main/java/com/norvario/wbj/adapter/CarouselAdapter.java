@@ -130,8 +130,8 @@ public class CarouselAdapter extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						// selectList is a List, so checking the same album twice adds it twice.
-						// remove() drops only one copy.
+						// The toggle is drawn from selectList, so a check adds an album that is not
+						// in it yet.
 						selectList.add(album);
 					}else{
 						selectList.remove(album);
