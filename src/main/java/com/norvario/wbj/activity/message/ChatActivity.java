@@ -119,11 +119,10 @@ public class ChatActivity extends BaseActivity {
 
 			@Override
 			public void onError(int code, String error) {
-				final String msg = "发送失败：" + error;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showErrorToast(msg);
+						showErrorToast("发送失败：" + error);
 						refreshMessages();
 					}
 				});

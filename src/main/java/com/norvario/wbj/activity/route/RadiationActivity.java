@@ -287,12 +287,10 @@ public class RadiationActivity extends BaseActivity implements View.OnClickListe
 
 	public void submitOnClick(){
 		if (list != null) {
+			// Joins region ids with commas and drops the last one, e.g. "a,b,". ids is a field
+			// and is reset before joining, so a second tap starts afresh.
+			ids = "";
 			for (int i = 0; i < list.size(); i++) {
-				// Joins region ids with commas and drops the last one, e.g. "a,b,". ids is a field
-				// and is reset before joining, so a second tap starts afresh.
-				if (i == 0) {
-					ids = "";
-				}
 				ids = ids+list.get(i).getRegion_id()+",";
 			}
 			if(ids.indexOf(",")!=-1){
