@@ -30,6 +30,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.squareup.picasso.Picasso;
 import com.norvario.wbj.BaseActivity;
+import com.norvario.wbj.Manifest;
 import com.norvario.wbj.R;
 import com.norvario.wbj.activity.dartCar.DartCarListActivity;
 import com.norvario.wbj.activity.driver.DriverMainActivity;
@@ -448,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norvario.wbj.BaseActivity;
+import com.norvario.wbj.Manifest;
 import com.norvario.wbj.R;
 import com.norvario.wbj.adapter.CooperateCompanyAdapter;
 import com.norvario.wbj.app.ActionURL;
@@ -337,7 +338,7 @@ public class DriverMainActivity extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override
