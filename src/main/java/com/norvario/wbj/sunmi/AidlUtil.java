@@ -178,8 +178,11 @@ public class AidlUtil {
      * @param size
      */
     public void setFontSize(float size) {
-                // This calls the service with no connection check, so it must only run after
-                // connectPrinterService has bound.
+        if (woyouService == null) {
+            Toast.makeText(context, R.string.toast_2, Toast.LENGTH_LONG).show();
+            MyApplication.getInstance().connectPrinterService();
+            return;
+        }
                 try {
                     woyouService.setFontSize(size, null);
                 } catch (RemoteException e) {
@@ -235,8 +238,11 @@ public class AidlUtil {
      */
     public void printLine3(){
 
-        // Like setFontSize, this calls the service directly and relies on the service already
-        // being connected.
+        if (woyouService == null) {
+            Toast.makeText(context, R.string.toast_2, Toast.LENGTH_LONG).show();
+            MyApplication.getInstance().connectPrinterService();
+            return;
+        }
         try {
             woyouService.lineWrap(3,null);
         } catch (RemoteException e) {
@@ -250,6 +256,11 @@ public class AidlUtil {
      */
     public void closeUnderline() {
 
+        if (woyouService == null) {
+            Toast.makeText(context, R.string.toast_2, Toast.LENGTH_LONG).show();
+            MyApplication.getInstance().connectPrinterService();
+            return;
+        }
             try {
                 woyouService.sendRAWData(ESCUtil.underlineOff(), null);
             } catch (RemoteException e) {
@@ -262,6 +273,11 @@ public class AidlUtil {
      * 关闭加粗
      */
     public void closeBold(){
+        if (woyouService == null) {
+            Toast.makeText(context, R.string.toast_2, Toast.LENGTH_LONG).show();
+            MyApplication.getInstance().connectPrinterService();
+            return;
+        }
             try {
                 woyouService.sendRAWData(ESCUtil.boldOff(), null);
             } catch (RemoteException e) {
@@ -273,6 +289,11 @@ public class AidlUtil {
      * 打开加粗
      */
     public void openBold(){
+        if (woyouService == null) {
+            Toast.makeText(context, R.string.toast_2, Toast.LENGTH_LONG).show();
+            MyApplication.getInstance().connectPrinterService();
+            return;
+        }
         try {
             woyouService.sendRAWData(ESCUtil.boldOn(), null);
         } catch (RemoteException e) {
@@ -284,6 +305,11 @@ public class AidlUtil {
      * 走一纸
      */
     public void printLine(){
+        if (woyouService == null) {
+            Toast.makeText(context, R.string.toast_2, Toast.LENGTH_LONG).show();
+            MyApplication.getInstance().connectPrinterService();
+            return;
+        }
         try {
             woyouService.lineWrap(1,null);
         } catch (RemoteException e) {

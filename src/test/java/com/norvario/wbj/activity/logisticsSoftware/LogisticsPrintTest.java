@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.norvario.wbj.TestSupport;
 import com.norvario.wbj.app.ActionURL;
 import com.norvario.wbj.app.MyApplication;
 import com.norvario.wbj.bean.User;
+import com.norvario.wbj.sunmi.AidlUtil;
 import com.syrovia.printer.DzPrinter;
 
 import net.posprinter.service.PosprinterService;
@@ -181,6 +183,16 @@ public class LogisticsPrintTest {
             assertTrue(text, text.contains("货名:配件|包装:"));
             assertTrue(text, text.contains("|合计:105.00\n"));
             assertTrue(text, text.contains("提货电话:025-52100002\n"));
+
+            // 打印服务断开（服务进程退出）后再打一单：提示未连接并去重连，不崩溃
+            for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+                if (connection.getClass().getName().startsWith(AidlUtil.class.getName())) {
+                    connection.onServiceDisconnected(new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService"));
+                }
+            }
+            writeBill(bill);
+            sheetItem(1).performClick();
+            assertEquals(app.getString(R.string.toast_2), ShadowToast.getTextOfLatestToast());
         } finally {
             MyApplication.isSunmi = false;
         }
