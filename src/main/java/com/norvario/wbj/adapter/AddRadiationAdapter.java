@@ -75,6 +75,10 @@ public class AddRadiationAdapter extends BaseAdapter{
 				flagLl.setPadding(0, 0, 0, 0);
 				nameTv.setTextColor(context.getResources().getColor(R.color.system_text));
 			}
+			// Set before the listener is attached, so drawing a checked row does not call
+			// select() and redraw the list again. Only the presence of the key counts, so a
+			// stored false would still show as checked.
+			areaCb.setChecked(stateMap.get(area.getRegion_id()) != null ? true : false);
 			areaCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -86,10 +90,6 @@ public class AddRadiationAdapter extends BaseAdapter{
 			
 
 		}
-		// Only the presence of the key counts, so a stored false would still show as checked. This
-		// runs after the listener is attached, so setChecked can call select() and rewrite the map
-		// while the row is being drawn. A null area reaches this line too and would throw here.
-		areaCb.setChecked(stateMap.get(area.getRegion_id()) != null ? true : false);
 		return convertView;
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -187,6 +188,16 @@ public class OutletTest {
         TestSupport.waitFor(() -> indexOf(areas, "天河区") >= 0);
         // 勾选区时其市、省一并选中
         row(areas, indexOf(areas, "天河区")).findViewById(R.id.xuan_cb).performClick();
+        // 画出已勾选的行不会再改动列表（否则列表一直重画）
+        int[] changes = {0};
+        areas.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        row(areas, indexOf(areas, "广州市"));
+        assertEquals(0, changes[0]);
         pick.findViewById(R.id.add_txt).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 
