@@ -89,4 +89,8 @@ public class UpdateAlertDialog {
     public void show() {
         dialog.show();
     }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
 }

@@ -47,11 +47,13 @@ public class DownloadUtil {
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     File file = responseInfo.result;
+                    dialog.dismiss();
                     installAPK(context, file);
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    dialog.dismiss();
                     Toasty.error(context, "下载失败", Toast.LENGTH_SHORT).show();
                 }
 

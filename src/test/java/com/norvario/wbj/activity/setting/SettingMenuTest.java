@@ -2,6 +2,7 @@ package com.norvario.wbj.activity.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,8 @@ public class SettingMenuTest {
             Intent install = shadowOf(setting).getNextStartedActivityForResult().intent;
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+            // 下载完，不可取消的升级提示框关掉
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             Server.withdrawVersion(versionId);
         }
