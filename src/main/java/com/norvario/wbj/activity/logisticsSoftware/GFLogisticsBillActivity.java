@@ -570,10 +570,10 @@ public class GFLogisticsBillActivity extends BaseActivity {
                         list.add(DataForSendToPrinterPos80.printAndFeedLine());//换行
                         // 微信查询信息
                         String qrcodeUrl = MyApplication.getInstance().getQrcode();
-                        // The QR block is skipped when no QR URL is configured. The image is
-                        // fetched, scaled to 150×150 and thresholded to black and white.
-                        if (!TextUtils.isEmpty(qrcodeUrl)) {
-                            Bitmap bitmap = HttpUtil.getBitmap(qrcodeUrl);
+                        // The QR block is skipped when no QR URL is configured or its image does not
+                        // load. The image is fetched, scaled to 150×150 and thresholded to black and white.
+                        Bitmap bitmap = TextUtils.isEmpty(qrcodeUrl) ? null : HttpUtil.getBitmap(qrcodeUrl);
+                        if (bitmap != null) {
                             bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                             final Bitmap qrBitmap = bitmap;
                             // 576 is the raster width passed for the 80 mm paper. The QR image is
@@ -736,8 +736,8 @@ public class GFLogisticsBillActivity extends BaseActivity {
                         list.add(strTobytes("DENSITY 0"));
                         // 微信查询信息
                         String qrcodeUrl = MyApplication.getInstance().getQrcode();
-                        if (!TextUtils.isEmpty(qrcodeUrl)) {
-                            Bitmap bitmap = HttpUtil.getBitmap(qrcodeUrl);
+                        Bitmap bitmap = TextUtils.isEmpty(qrcodeUrl) ? null : HttpUtil.getBitmap(qrcodeUrl);
+                        if (bitmap != null) {
                             bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                             final Bitmap qrBitmap = bitmap;
                             // Here the QR code is centred, while the cutter layout left-aligns it.
@@ -1009,12 +1009,12 @@ public class GFLogisticsBillActivity extends BaseActivity {
                     list.add(DataForSendToPrinterTSC.text(textStartXLeft, line + 10, fontStyle16_24, 0, 1, 1, "电话:" + endCity.getCityTypeTel()));
                     //微信查询信息
                     String qrcodeUrl = MyApplication.getInstance().getQrcode();
-                    if (!TextUtils.isEmpty(qrcodeUrl)) {
-                        Bitmap bitmap = HttpUtil.getBitmap(qrcodeUrl);
+                    Bitmap bitmap = TextUtils.isEmpty(qrcodeUrl) ? null : HttpUtil.getBitmap(qrcodeUrl);
+                    if (bitmap != null) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                         final Bitmap qrBitmap = bitmap;
-                        // The QR box is drawn only when a QR URL exists. The image and caption sit
-                        // at fixed positions inside the right half.
+                        // The QR box is drawn only when a QR URL exists and its image loads. The image
+                        // and caption sit at fixed positions inside the right half.
                         list.add(DataForSendToPrinterTSC.box(boxStartXRight, yixianbottom, boxEndXRight, yixianbottom + 222, 1));
                         list.add(DataForSendToPrinterTSC.bitmap(393, yixianbottom + 20, 0, qrBitmap, BitmapToByteData.BmpType.Threshold));
                         list.add(DataForSendToPrinterTSC.text(369, yixianbottom + 178, fontStyle16_24, 0, 1, 1, "微信扫码运单查询"));
@@ -1323,8 +1323,8 @@ public class GFLogisticsBillActivity extends BaseActivity {
                     list.add(DataForSendToPrinterTSC.text(textStartXLeft, line + 10, fontStyle16_24, 0, 1, 1, "电话:" + endCity.getCityTypeTel()));
                     // 二维码
                     String qrcodeUrl = MyApplication.getInstance().getQrcode();
-                    if (!TextUtils.isEmpty(qrcodeUrl)) {
-                        Bitmap bitmap = HttpUtil.getBitmap(qrcodeUrl);
+                    Bitmap bitmap = TextUtils.isEmpty(qrcodeUrl) ? null : HttpUtil.getBitmap(qrcodeUrl);
+                    if (bitmap != null) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                         final Bitmap qrBitmap = bitmap;
                         list.add(DataForSendToPrinterTSC.box(boxStartXRight, yixianbottom, boxEndXRight, yixianbottom + 222, 1));

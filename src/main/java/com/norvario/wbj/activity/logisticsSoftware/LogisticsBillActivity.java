@@ -1576,11 +1576,11 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
 
                         //  打印图片
                         String qrcodeUrl = MyApplication.getInstance().getQrcode();
-                        // The QR block prints only when a URL is set. The image is fetched during
-                        // command building, scaled to 150 × 150, converted to black and white by
-                        // threshold, and laid out on a 576-dot line.
-                        if (!TextUtils.isEmpty(qrcodeUrl)) {
-                            Bitmap qrcode = HttpUtil.getBitmap(qrcodeUrl);
+                        // The QR block prints only when a URL is set and its image loads. The image is
+                        // fetched during command building, scaled to 150 × 150, converted to black and
+                        // white by threshold, and laid out on a 576-dot line.
+                        Bitmap qrcode = TextUtils.isEmpty(qrcodeUrl) ? null : HttpUtil.getBitmap(qrcodeUrl);
+                        if (qrcode != null) {
                             qrcode = Bitmap.createScaledBitmap(qrcode, 150, 150, true);
                             list.add(DataForSendToPrinterPos80.printRasterBmp(0, qrcode, BitmapToByteData.BmpType.Threshold, BitmapToByteData.AlignType.Left, 576));
                             list.add(strTobytes("微信扫码运单查询"));
@@ -1781,8 +1781,8 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
 
                         //  打印图片
                         String qrcodeUrl = MyApplication.getInstance().getQrcode();
-                        if (!TextUtils.isEmpty(qrcodeUrl)) {
-                            Bitmap qrcode = HttpUtil.getBitmap(qrcodeUrl);
+                        Bitmap qrcode = TextUtils.isEmpty(qrcodeUrl) ? null : HttpUtil.getBitmap(qrcodeUrl);
+                        if (qrcode != null) {
                             qrcode = Bitmap.createScaledBitmap(qrcode, 150, 150, true);
                             // In the 58 mm layout the QR code is centred on the line, while the 80
                             // mm layout aligns it to the left.
@@ -2061,8 +2061,8 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
                     }
                     list.add(DataForSendToPrinterTSC.text(col1, titleY + 10, fontStyle, 0, 1, 1, "电话:" + endCity.getCityTypeTel()));
                     String qrCode = MyApplication.getInstance().getQrcode();
-                    if (!TextUtils.isEmpty(qrCode)) {
-                        Bitmap qrcodeBitmap = HttpUtil.getBitmap(qrCode);
+                    Bitmap qrcodeBitmap = TextUtils.isEmpty(qrCode) ? null : HttpUtil.getBitmap(qrCode);
+                    if (qrcodeBitmap != null) {
                         //缩放为150x150
                         qrcodeBitmap = Bitmap.createScaledBitmap(qrcodeBitmap, 150, 150, true);
                         list.add(DataForSendToPrinterTSC.box(col4, lastTitleY, w - col3, lastTitleY + 222, 1));
@@ -2579,9 +2579,9 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
                             list.add(DataForSendToPrinterTSC.text(leftTextStartDotX, nowPosY + 10, fontName,
                                     0, 1, 1, "电话:"+endCity.getCityTypeTel()));
                             String qrcodeUrl = MyApplication.getInstance().getQrcode();
-                            if (!TextUtils.isEmpty(qrcodeUrl)) {
+                            Bitmap bitmap = TextUtils.isEmpty(qrcodeUrl) ? null : HttpUtil.getBitmap(qrcodeUrl);
+                            if (bitmap != null) {
                                 //右侧打印图片
-                                Bitmap bitmap = HttpUtil.getBitmap(qrcodeUrl);
                                 // The QR image is scaled to 150×150 dots, which is 150/8 ≈ 19 mm.
                                 // It is placed at x=516, y 20 dots below the box top, inside the
                                 // 390-dot right box.
