@@ -1094,9 +1094,9 @@ public class LogisticsBillActivity extends BaseActivity implements PhotoUtil.OnP
         item16[1] = "运费:" + ((!TextUtils.isEmpty(billPrintFormat.getCarryMoney())) ? billPrintFormat.getCarryMoney() : "");
         AidlUtil.getInstance().printColumnsString(item16, colsWidthArr, colsAlign);
 
-        // getLogisticsSystemCompany must return non-null here, or this line throws before any fee
-        // rows print.
-        String web_id = MyApplication.getInstance().getLogisticsSystemCompany().getWeb_id();
+        // With no logistics system company stored (initView allows it) web_id stays null.
+        LogisticsSystemCompany logisticsSystemCompany = MyApplication.getInstance().getLogisticsSystemCompany();
+        String web_id = logisticsSystemCompany != null ? logisticsSystemCompany.getWeb_id() : null;
         // The pickup, transfer and long-haul fee rows print only when the logistics company's
         // web_id equals this exact string. Calling equals on the literal means a null web_id just
         // skips the rows instead of throwing.
