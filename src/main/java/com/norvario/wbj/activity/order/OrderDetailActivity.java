@@ -99,12 +99,12 @@ public class OrderDetailActivity extends BaseActivity {
         stopcity.setText("目的地：" + order.getStopCityName());
         sender.setText("发货人：" + order.getSender());
         senderPhone.setText("手机号：" + order.getSender_phone());
-        // Any status other than 0 or 1 leaves the status text as set in the layout.
+        // Any status other than 0, 1 or 2 leaves the status text as set in the layout.
         if (order.getStatus() == 0) {
             statusTxt.setText("已预约");
         } else if (order.getStatus() == 1) {
             statusTxt.setText("已受理");
-        } else if (order.getStatus() == 1) {
+        } else if (order.getStatus() == 2) {
             statusTxt.setText("已取消");
         }
         orderSnTxt.setText("订单号：" + order.getOrder_no());
