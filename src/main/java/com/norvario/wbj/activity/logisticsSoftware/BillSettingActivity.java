@@ -31,10 +31,6 @@ public class BillSettingActivity extends BaseActivity{
 		startActivity(new Intent(mContext , LogisticsBillQuantityActivity.class));
 	}
 	
-	/**
-	 * This handler is bound by a raw resource id rather than an R constant, so it has to be kept
-	 * in step with the generated resources by hand.
-	 */
 	@OnClick(R.id.rl_shipper_note)
 	public void AccountManageOnClick(View view){
 		startActivity(new Intent(mContext , LogisticsShipperNoteActivity.class));
